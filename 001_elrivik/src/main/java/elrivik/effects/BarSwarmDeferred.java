@@ -1,0 +1,139 @@
+package elrivik.effects;
+
+import java.nio.ByteBuffer;
+
+import javax.media.opengl.GL3;
+
+import net.caltebex.rndr.math.Linear;
+import net.caltebex.rndr.math.Matrix44;
+import net.caltebex.rndr.math.Transforms;
+import net.caltebex.rndr.math.Vector2;
+import net.caltebex.rndr.math.Vector3;
+import net.caltebex.rndr.shaders.FragmentShader;
+import net.caltebex.rndr.shaders.Shader;
+import net.caltebex.rndr.shaders.VertexShader;
+import net.caltebex.rndr.vbo.BufferWriter;
+import net.caltebex.rndr.vbo.VBO;
+import net.caltebex.rndr.vbo.VBODrawer;
+import net.caltebex.rndr.vbo.VBOLayout;
+
+/**
+ * Same box mesh as BarSwarm, with its own extents, instance count, time scale and shader pair
+ * under barswarm-deferred.
+ */
+public class BarSwarmDeferred {
+	GL3 gl3;
+	VBO bar;
+	VBOLayout layout;
+	Shader shader;
+	
+	public BarSwarmDeferred(GL3 gl3) {
+		this.gl3 = gl3;
+		layout = new VBOLayout().
+				textureCoordinate(2).
+				normal(3).
+				position(3);
+		// 36 vertices of layout.size() bytes each. createStaticVBO below must get this same byte
+		// count.
+		ByteBuffer buffer = ByteBuffer.allocateDirect(layout.size() * 6 * 6);
+		BufferWriter bw = new BufferWriter(buffer);
+		Vector3 nl = new Vector3(-1,0,0);
+		Vector3 nr = new Vector3(1,0,0);
+		Vector3 nu = new Vector3(0,1,0);
+		Vector3 nd = new Vector3(0,-1,0);
+		Vector3 nf = new Vector3(0,0,-1);
+		Vector3 nb = new Vector3(0,0,1);
+		// uv stays zero on every vertex and only fills the layout's texture-coordinate slot.
+		Vector2 uv = new Vector2();
+		// These are half extents, so the bar is 0.1 long, 0.02 tall and 0.015 deep.
+		double w = 0.05;
+		double h = 0.01;
+		double d = 0.0075;
+		// Corner names are pXYZ, where X=1 means +w, Y=1 means -h and Z=1 means +d.
+		Vector3 p000 = new Vector3(-w, h, -d);
+		Vector3 p001 = new Vector3(-w, h, d);
+		Vector3 p010 = new Vector3(-w,-h,-d);
+		Vector3 p011 = new Vector3(-w,-h, d);
+		Vector3 p100 = new Vector3( w, h,-d);
+		Vector3 p101 = new Vector3( w, h, d);
+		Vector3 p110 = new Vector3( w,-h,-d);
+		Vector3 p111 = new Vector3( w,-h, d);
+		
+		// Left
+		bw.write(uv).write(nl).write(p000).
+		   write(uv).write(nl).write(p010).
+		   write(uv).write(nl).write(p011);
+		
+		bw.write(uv).write(nl).write(p000).
+		   write(uv).write(nl).write(p001).
+		   write(uv).write(nl).write(p011);
+		
+		// Right
+		bw.write(uv).write(nr).write(p100).
+		   write(uv).write(nr).write(p110).
+		   write(uv).write(nr).write(p111);
+
+		bw.write(uv).write(nr).write(p100).
+		   write(uv).write(nr).write(p101).
+		   write(uv).write(nr).write(p111);
+		
+		// Back
+		bw.write(uv).write(nb).write(p111).
+		   write(uv).write(nb).write(p101).
+		   write(uv).write(nb).write(p001);
+
+		bw.write(uv).write(nb).write(p111).
+		   write(uv).write(nb).write(p011).
+		   write(uv).write(nb).write(p001);
+		
+		// Front
+		bw.write(uv).write(nf).write(p110).
+		   write(uv).write(nf).write(p100).
+		   write(uv).write(nf).write(p000);
+
+		bw.write(uv).write(nf).write(p110).
+		   write(uv).write(nf).write(p010).
+		   write(uv).write(nf).write(p000);
+		
+		// Up
+		bw.write(uv).write(nu).write(p000).
+		   write(uv).write(nu).write(p100).
+		   write(uv).write(nu).write(p101);
+
+		bw.write(uv).write(nu).write(p000).
+		   write(uv).write(nu).write(p001).
+		   write(uv).write(nu).write(p101);
+		
+		// Down
+		bw.write(uv).write(nd).write(p010).
+		   write(uv).write(nd).write(p110).
+		   write(uv).write(nd).write(p111);
+
+		bw.write(uv).write(nd).write(p010).
+		   write(uv).write(nd).write(p011).
+		   write(uv).write(nd).write(p111);
+
+		// Resets the position to 0 so the upload reads from the first vertex.
+		buffer.rewind();
+		bar = VBO.createStaticVBO(gl3, buffer, layout.size() * 6 * 6);
+		
+		shader = Shader.createShader(gl3, 
+				VertexShader.load(gl3, getClass().getResourceAsStream("/shaders/barswarm-deferred/barswarm.vert")), 
+				FragmentShader.load(gl3, getClass().getResourceAsStream("/shaders/barswarm-deferred/barswarm.frag")));
+		
+	}
+	
+	public void draw(Matrix44 projection, Matrix44 modelView, double time) {
+		shader.begin();
+		shader.setUniform("modelViewProjectionMatrix", Linear.multiply(projection, modelView).transpose());
+		shader.setUniform("modelViewMatrix", modelView.transpose());
+		shader.setUniform("normalMatrix", Transforms.normal(modelView).transpose());
+		// The shader clock runs at a tenth of the caller's time, so 10.0 in becomes 1.0.
+		shader.setUniform1f("time", (float)time * 0.1f);
+		bar.bind();
+		// 6 * 6 must match the written vertex count. Only 5000 instances are drawn here.
+		VBODrawer.drawInstances(gl3, shader, bar, layout, 4, 6 * 6, 5000);
+		bar.unbind();
+		shader.end();
+	}
+}
