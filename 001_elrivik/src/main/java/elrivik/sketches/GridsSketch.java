@@ -84,10 +84,11 @@ public class GridsSketch extends SketchGL3 {
 
     Matrix44 ortho = Transforms.ortho(0,width, height, 0, -1, 1);
 
-    // The target is bound only while it is cleared and unbound before handyZoom draws, so the zoom
-    // output goes to the screen.
+    // The target is bound only while it is cleared and the grids are drawn, and unbound before
+    // handyZoom draws, so the zoom output goes to the screen.
     renderTarget.bindTarget();
     background(Color.WHITE);
+    grids.draw(ortho, Matrix44.Identity, 1.0);
     renderTarget.unbindTarget();
 
     handyZoom.draw(ortho, colors, seconds());

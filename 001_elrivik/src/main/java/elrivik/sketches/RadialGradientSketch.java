@@ -12,6 +12,7 @@ import net.caltebex.rndr.math.Linear;
 import net.caltebex.rndr.math.Matrix44;
 import net.caltebex.rndr.math.Transforms;
 import net.caltebex.rndr.math.Vector3;
+import net.caltebex.rndr.math.Vector4;
 import net.caltebex.rndr.sketch.SketchGL3;
 
 import elrivik.effects.Grids;
@@ -113,7 +114,7 @@ public class RadialGradientSketch extends SketchGL3 {
     state.updateAnimation();
     background(Color.WHITE);
 
-    Transforms.ortho(0, width, height, 0, -1, 1);
+    Matrix44 ortho = Transforms.ortho(0, width, height, 0, -1, 1);
 
     Matrix44 view = Matrix44.Identity;
 
@@ -129,9 +130,17 @@ public class RadialGradientSketch extends SketchGL3 {
         Transforms.translate(new Vector3(-state.x, -state.y, 0)));
 
     for(int i = 0; i < 2; i++) {
+      Vector4[] gradient = new Vector4[]{
+          new Vector4(57.0/255.0, 12.0/255.0, 11.0/255.0, state.opacity[i]),
+          new Vector4(72/255.0, 62.0/255.0, 68.0/255.0, state.opacity[i]),
+          new Vector4(71.0/255.0, 165/255.0, 188/255.0, state.opacity[i]),
+          new Vector4(1, 1, 1, 0),
+      };
+      radialGradient.draw(ortho, view, state.radius[i], state.gx[i], state.gy[i], gradient);
     }
 
     renderTarget.unbindTarget();
+    cutter.draw(ortho, Matrix44.Identity, colorBuffer, null, 0);
 
   }
 
