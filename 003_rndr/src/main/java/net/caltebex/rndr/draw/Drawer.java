@@ -622,6 +622,7 @@ public class Drawer {
 	public Drawer text(FontImageMap map, String text, double x, double y) {
 		this.pushFill();
 		FontImageMapRenderer fr = new FontImageMapRenderer(gl2);
+		fr.fill(style.fill);
 		fr.render(gl2, map, text, (float)x, (float)y);
 		return this;
 	}

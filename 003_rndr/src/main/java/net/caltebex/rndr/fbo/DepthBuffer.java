@@ -3,6 +3,7 @@ package net.caltebex.rndr.fbo;
 import java.nio.IntBuffer;
 
 import javax.media.opengl.GL;
+import javax.media.opengl.GL2ES2;
 
 public class DepthBuffer {
 
@@ -27,7 +28,7 @@ public class DepthBuffer {
 
 		// Allocated without data. The depth values are undefined until something renders into it.
 		gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, format, width, height, 0,
-				GL.GL_DEPTH_COMPONENT, GL.GL_UNSIGNED_BYTE, null);
+				GL2ES2.GL_DEPTH_COMPONENT, GL.GL_UNSIGNED_BYTE, null);
 
 		// The non-mipmap filters keep the texture complete, so it can be sampled right after
 		// creation.

@@ -204,7 +204,7 @@ public class FBO {
 		this.samples = samples;
 
 		// Wraps the existing texture name for TextureIO so that save can read it back.
-		textureWrapper = TextureIO.newTexture(texture, GL.GL_TEXTURE_2D, width,
+		textureWrapper = new Texture(texture, GL.GL_TEXTURE_2D, width,
 				height, width, height, false);
 	}
 
@@ -281,13 +281,13 @@ public class FBO {
 		// Copies the full width x height of color and depth into target at the same coordinates.
 		// Depth copies require NEAREST filtering. Both read and draw bindings end on the default
 		// framebuffer.
-		gl.glBindFramebuffer(GL.GL_READ_FRAMEBUFFER, this.framebuffer);
-		gl.glBindFramebuffer(GL.GL_DRAW_FRAMEBUFFER, target.framebuffer);
+		gl.glBindFramebuffer(GL2GL3.GL_READ_FRAMEBUFFER, this.framebuffer);
+		gl.glBindFramebuffer(GL2GL3.GL_DRAW_FRAMEBUFFER, target.framebuffer);
 		gl23.glBlitFramebuffer(0, 0, width, height, 0, 0, width, height,
 				GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT, GL.GL_NEAREST);
 
-		gl.glBindFramebuffer(GL.GL_READ_FRAMEBUFFER, 0);
-		gl.glBindFramebuffer(GL.GL_DRAW_FRAMEBUFFER, 0);
+		gl.glBindFramebuffer(GL2GL3.GL_READ_FRAMEBUFFER, 0);
+		gl.glBindFramebuffer(GL2GL3.GL_DRAW_FRAMEBUFFER, 0);
 	}
 
 	public void write(ByteBuffer buffer) {

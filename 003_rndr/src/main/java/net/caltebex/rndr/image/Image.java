@@ -127,7 +127,7 @@ public final class Image {
 
 
         // Wraps the existing texture object. Texture size and image size are both width by height.
-        Texture texture = TextureIO.newTexture(textureObject, GL.GL_TEXTURE_2D, width, height, width, height, false);
+        Texture texture = new Texture(textureObject, GL.GL_TEXTURE_2D, width, height, width, height, false);
         Image image = new Image(texture);
         image.pixels = new int[width * height];
         image.pixelBuffer = IntBuffer.wrap(image.pixels);
