@@ -54,6 +54,8 @@ public class RenderTarget {
 			throw new IllegalArgumentException("buffer dimension mismatch");
 		} else {
 			gl.glBindFramebuffer(GL.GL_FRAMEBUFFER, frameBuffer);
+			// Saved for unbindTarget, as bindTarget does.
+			gl.glGetIntegerv(GL2GL3.GL_VIEWPORT, viewport, 0);
 			// Color buffers take consecutive attachment points in attach order, so the third one
 			// attached goes to GL_COLOR_ATTACHMENT0 + 2.
 			gl.glFramebufferTexture2D(GL.GL_FRAMEBUFFER, GL.GL_COLOR_ATTACHMENT0
@@ -90,6 +92,7 @@ public class RenderTarget {
 			throw new IllegalArgumentException("buffer dimension mismatch");
 		} else {
 			gl.glBindFramebuffer(GL.GL_FRAMEBUFFER, frameBuffer);
+			gl.glGetIntegerv(GL2GL3.GL_VIEWPORT, viewport, 0);
 			gl.glFramebufferTexture2D(GL.GL_FRAMEBUFFER, GL.GL_DEPTH_ATTACHMENT,
 					GL.GL_TEXTURE_2D, depthBuffer.texture, 0);
 			int error;
