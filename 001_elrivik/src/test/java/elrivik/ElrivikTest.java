@@ -1,141 +1,57 @@
 package elrivik;
 
+import static elrivik.Frames.count;
+import static elrivik.Frames.near;
+import static elrivik.Frames.onFrame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.ByteBuffer;
 import java.util.function.IntPredicate;
-
-import javax.media.opengl.GL;
 
 import com.jogamp.newt.event.KeyEvent;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
-
-import net.caltebex.rndr.sketch.SketchGL3;
+import org.junit.runners.MethodSorters;
 
 /**
- * The demo as its main() starts it, on a 1280x720 screen (xvfb-run -s "-screen 0 1280x720x24"),
- * so one screen pixel is one scene unit. Scenes are reached through the time offset the arrow keys
- * move.
+ * The demo as its main() starts it, on a 1280x720 screen, so one screen pixel is one scene unit.
+ * Scenes are reached through the time offset that the arrow keys move. The audio test runs first:
+ * it brings the beeps up, which the grid scene needs.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ElrivikTest {
     static Elrivik demo;
+
+    static final IntPredicate BLACK = near(0x000000, 24);
+    static final IntPredicate LIGHT = near(0xd1dddd, 3);
 
     @BeforeClass
     public static void start() throws Exception {
         demo = new Elrivik(0);
-        SketchGL3.run(demo);
-        long until = System.currentTimeMillis() + 180000;
-        while (demo.soundSystem == null && System.currentTimeMillis() < until) {
-            Thread.sleep(100);
-        }
+        Frames.start(demo);
         assertEquals(1280, demo.width);
         assertEquals(720, demo.height);
     }
 
-    /** Runs on the GL thread between frames. */
-    static void onFrame(Runnable runnable) {
-        demo.window.invoke(true, drawable -> {
-            runnable.run();
-            return true;
-        });
+    static void sceneTime(double time) {
+        onFrame(demo, () -> demo.timeOffset = time - demo.seconds());
     }
 
-    /** Draws a frame at the given scene time and returns it as 0xRRGGBB, row 0 at the top. */
-    static int[] frameAt(double sceneTime) {
-        onFrame(() -> demo.timeOffset = sceneTime - demo.seconds());
-        int[] frame = new int[1280 * 720];
-        onFrame(() -> {
-            ByteBuffer bytes = ByteBuffer.allocateDirect(frame.length * 4);
-            demo.gl3.glReadPixels(0, 0, 1280, 720, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, bytes);
-            for (int i = 0; i < frame.length; i++) {
-                int row = 719 - i / 1280;
-                int p = (row * 1280 + i % 1280) * 4;
-                frame[i] = (bytes.get(p) & 0xff) << 16 | (bytes.get(p + 1) & 0xff) << 8 | bytes.get(p + 2) & 0xff;
-            }
-        });
-        return frame;
+    static int[] frameAt(double time) {
+        sceneTime(time);
+        return Frames.read(demo);
     }
 
-    static IntPredicate near(int rgb, int tolerance) {
-        return c -> Math.abs((c >> 16 & 0xff) - (rgb >> 16 & 0xff)) <= tolerance
-                && Math.abs((c >> 8 & 0xff) - (rgb >> 8 & 0xff)) <= tolerance
-                && Math.abs((c & 0xff) - (rgb & 0xff)) <= tolerance;
-    }
-
-    /** Pixels in the rectangle [x0,x1) x [y0,y1) of scene units that match. */
-    static int count(int[] frame, int x0, int y0, int x1, int y1, IntPredicate match) {
-        int n = 0;
-        for (int y = y0; y < y1; y++) {
-            for (int x = x0; x < x1; x++) {
-                n += match.test(frame[y * 1280 + x]) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
-    static int count(int[] frame, IntPredicate match) {
-        return count(frame, 0, 0, 1280, 720, match);
-    }
-
-    /** Draws frames at the scene time until one matches, for at most the given seconds. */
-    static boolean within(double seconds, double sceneTime, java.util.function.Predicate<int[]> match) throws Exception {
-        long until = System.currentTimeMillis() + (long) (seconds * 1000);
-        double offset = sceneTime - demo.seconds();
-        while (System.currentTimeMillis() < until) {
-            if (match.test(frameAt(demo.seconds() + offset))) {
-                return true;
-            }
-            Thread.sleep(200);
-        }
-        return false;
-    }
-
-    static final IntPredicate BLACK = near(0x000000, 24);
-
-    @Test
-    public void logoStripesThenFlightTextOnTheLightBackground() throws Exception {
-        // The stripes run on the wall clock from setup: all five are in place from 6 s to 7 s.
-        while (demo.seconds() < 6.2) {
-            Thread.sleep(50);
-        }
-        int[] logo = frameAt(5);
-        assertTrue(count(logo, near(0xd1dddd, 2)) > 100000);
-        for (int fill : new int[]{0x390c0b, 0x483e44, 0x47a5bc, 0x8a3a2e}) {
-            assertTrue(count(logo, near(fill, 6)) > 5000);
-        }
-        assertEquals(0, count(logo, 500, 330, 780, 370, BLACK));
-
-        int[] text = frameAt(12);
-        assertTrue(count(text, 560, 340, 720, 365, BLACK) > 40);
-        assertEquals(0, count(text, 0, 340, 500, 365, BLACK) + count(text, 780, 340, 1280, 365, BLACK));
+    static void press(short key) {
+        demo.window.enqueueEvent(true, KeyEvent.create(KeyEvent.EVENT_KEY_PRESSED, demo.window, System.currentTimeMillis(), 0, key, key, '\0'));
     }
 
     @Test
-    public void terminalShowsTealLinesOnBlack() {
-        int[] frame = frameAt(18);
-        assertTrue(count(frame, BLACK) > 600000);
-        assertTrue(count(frame, c -> (c & 0xff) > 120 && (c >> 16 & 0xff) < (c & 0xff) - 40) > 500);
-    }
-
-    @Test
-    public void rightMovesTheSceneTimeByFiveSeconds() throws Exception {
-        double before = demo.timeOffset;
-        demo.window.enqueueEvent(true, KeyEvent.create(KeyEvent.EVENT_KEY_PRESSED, demo.window, System.currentTimeMillis(), 0,
-                KeyEvent.VK_RIGHT, KeyEvent.VK_RIGHT, '\0'));
-        assertEquals(before + 5.0, demo.timeOffset, 1e-9);
-        demo.window.enqueueEvent(true, KeyEvent.create(KeyEvent.EVENT_KEY_PRESSED, demo.window, System.currentTimeMillis(), 0,
-                KeyEvent.VK_LEFT, KeyEvent.VK_LEFT, '\0'));
-        assertEquals(before, demo.timeOffset, 1e-9);
-    }
-
-    @Test
-    public void soundTimelineFadesTheRumblesInAt11AndTheBeepsAt33Seconds() {
+    public void audioTimelineFadesTheRumblesInAt11AndTheBeepsAt33Seconds() {
         double[] gains = new double[6];
-        onFrame(() -> {
+        onFrame(demo, () -> {
             Elrivik.AudioState audio = demo.audioState;
             audio.updateAnimation(10900);
             gains[0] = audio.rumble0Gain;
@@ -155,5 +71,131 @@ public class ElrivikTest {
         assertEquals(0.0, gains[3], 0);
         assertEquals(0.5, gains[4], 0.05);
         assertEquals(1.0, gains[5], 0);
+    }
+
+    @Test
+    public void keysRightAndLeftMoveTheSceneTimeByFiveSeconds() {
+        double before = demo.timeOffset;
+        press(KeyEvent.VK_RIGHT);
+        assertEquals(before + 5.0, demo.timeOffset, 1e-9);
+        press(KeyEvent.VK_LEFT);
+        assertEquals(before, demo.timeOffset, 1e-9);
+    }
+
+    @Test
+    public void scene00LogoStripesThenFlightText() throws Exception {
+        // The stripes run on the wall clock from setup: all five are in place from 6 s to 7 s.
+        while (demo.seconds() < 6.2) {
+            Thread.sleep(50);
+        }
+        int[] logo = frameAt(5);
+        assertTrue(count(logo, LIGHT) > 100000);
+        for (int fill : new int[]{0x390c0b, 0x483e44, 0x47a5bc, 0x8a3a2e}) {
+            assertTrue(count(logo, near(fill, 6)) > 5000);
+        }
+        assertEquals(0, count(logo, 500, 330, 780, 370, BLACK));
+
+        int[] text = frameAt(12);
+        assertTrue(count(text, 560, 340, 720, 365, BLACK) > 40);
+        assertEquals(0, count(text, 0, 340, 500, 365, BLACK) + count(text, 780, 340, 1280, 365, BLACK));
+    }
+
+    @Test
+    public void scene15TerminalShowsTealLinesOnBlack() {
+        int[] frame = frameAt(18);
+        assertTrue(count(frame, BLACK) > 600000);
+        assertTrue(count(frame, c -> (c & 0xff) > 120 && (c >> 16 & 0xff) < (c & 0xff) - 40) > 500);
+    }
+
+    @Test
+    public void scene22GradientBloomsThenGridCellsShowOnceBeepsAreUp() throws Exception {
+        sceneTime(23);
+        assertTrue(Frames.within(demo, 8, frame -> count(frame, LIGHT) > 100000
+                && count(frame, c -> (c & 0xff) > (c >> 16 & 0xff) + 80) > 1000
+                && count(frame, c -> (c >> 16 & 0xff) > 2 * (c >> 8 & 0xff) + 10) > 500));
+        sceneTime(40);
+        assertTrue(Frames.within(demo, 8, frame -> count(frame, 100, 0, 1280, 720, near(0x000000, 80)) > 100));
+    }
+
+    @Test
+    public void scene55GlyphStripsAlongTheSegmentPaths() throws Exception {
+        sceneTime(60);
+        assertTrue(Frames.within(demo, 5, frame -> count(frame, LIGHT) > 100000
+                && count(frame, 100, 0, 1280, 720, near(0x000000, 80)) > 2000));
+    }
+
+    @Test
+    public void scene85ParticleLightMovesOnBlack() throws Exception {
+        int[] first = frameAt(100);
+        Thread.sleep(300);
+        int[] second = Frames.read(demo);
+        assertTrue(count(first, BLACK) > 400000);
+        int moved = 0;
+        for (int i = 0; i < first.length; i++) {
+            moved += Math.abs((first[i] & 0xff) - (second[i] & 0xff)) > 30 ? 1 : 0;
+        }
+        assertTrue(moved > 500);
+    }
+
+    /** The ride whose placeholder colour the centre of the frame shows. */
+    static int ride(int[] frame) {
+        double r = 0, g = 0, b = 0;
+        for (int y = 260; y < 460; y++) {
+            for (int x = 540; x < 740; x++) {
+                int c = frame[y * 1280 + x];
+                r += c >> 16 & 0xff;
+                g += c >> 8 & 0xff;
+                b += c & 0xff;
+            }
+        }
+        int[][] rides = {{176, 74, 59}, {59, 127, 176}, {73, 160, 82}, {192, 160, 49}};
+        int best = -1;
+        double bestCos = 0;
+        for (int i = 0; i < rides.length; i++) {
+            double cos = (r * rides[i][0] + g * rides[i][1] + b * rides[i][2])
+                    / Math.sqrt((r * r + g * g + b * b) * (rides[i][0] * rides[i][0] + rides[i][1] * rides[i][1] + rides[i][2] * rides[i][2]));
+            if (cos > bestCos) {
+                bestCos = cos;
+                best = i;
+            }
+        }
+        assertTrue(bestCos > 0.99);
+        return best;
+    }
+
+    @Test
+    public void scene115SphereShowsTheRideAndNextChangesIt() {
+        sceneTime(120);
+        // Stops the blink cycle, which also calls next(), and holds the sphere at full intensity.
+        onFrame(demo, () -> {
+            demo.riderState.cancel();
+            demo.riderState.intensity = 1;
+        });
+        int ride = ride(Frames.read(demo));
+        onFrame(demo, () -> demo.rider.next());
+        assertEquals((ride + 1) % 4, ride(Frames.read(demo)));
+    }
+
+    @Test
+    public void scene140DazzleDotsOverTheDashedLine() {
+        sceneTime(150);
+        onFrame(demo, () -> {
+            demo.dazzlerState.cancel();
+            demo.dazzlerState.intensity = 0;
+        });
+        int dashes = count(Frames.read(demo), c -> (c & 0xff) > 100);
+        onFrame(demo, () -> demo.dazzlerState.intensity = 1);
+        int dots = count(Frames.read(demo), c -> (c & 0xff) > 100);
+        assertTrue(dashes > 1000);
+        assertTrue(dots > dashes + 5000);
+    }
+
+    @Test
+    public void scene169ExitLabelsInLightGreyOnBlack() {
+        int[] frame = frameAt(170);
+        IntPredicate grey = c -> (c & 0xff) > 100;
+        assertTrue(count(frame, 0, 0, 100, 720, grey) > 50);
+        assertTrue(count(frame, 1180, 0, 1280, 720, grey) > 50);
+        assertEquals(0, count(frame, 100, 0, 1180, 720, grey));
     }
 }
