@@ -74,9 +74,8 @@ public class Grids {
 			for(int y = 0; y < height/16; ++y) {
 				for(int x = 0; x < width/16; ++x) {
 					
-					// Only the neighbour's bounds are checked, but cell (x, y) itself is tested
-					// and counted. A live cell therefore scores 9 inside, 6 on an edge and 4 in a
-					// corner, per grid.
+					// Counts the live cells of the 3x3 neighbourhood, the cell itself included, in
+					// every grid.
 					for(int m = -1; m <= 1; ++m) {
 						for(int n = -1; n <= 1; ++n) {
 							int v = y + m;
@@ -85,7 +84,7 @@ public class Grids {
 								&& v >= 0 
 								&& u < width/16 
 								&& v < height/16
-								&& grids[i].cells[y][x].alive) {
+								&& grids[i].cells[v][u].alive) {
 								
 										counts[y][x]++;
 										// A higher count restarts the tie list; an equal one joins

@@ -2,6 +2,8 @@ package net.caltebex.rndr.shaders;
 
 import java.nio.FloatBuffer;
 
+import com.jogamp.opengl.util.glsl.ShaderUtil;
+
 import javax.media.opengl.GL;
 import javax.media.opengl.GL2ES2;
 
@@ -58,14 +60,7 @@ public class Shader {
         int[] values = new int[1];
         es2.glGetProgramiv(program, GL2ES2.GL_LINK_STATUS, values, 0);
         if (values[0] != GL.GL_TRUE) {
-            es2.glGetProgramiv(program, GL2ES2.GL_INFO_LOG_LENGTH, values, 0);
-            String log = "";
-            if (values[0] > 0) {
-                byte[] bytes = new byte[values[0]];
-                es2.glGetProgramInfoLog(program, values[0], values, 0, bytes, 0);
-                log = new String(bytes, 0, values[0]);
-            }
-            throw new ShaderException("could not link shader program: " + log);
+            throw new ShaderException("could not link shader program: " + ShaderUtil.getProgramInfoLog(es2, program));
         }
         return new Shader(es2, program);
     }
