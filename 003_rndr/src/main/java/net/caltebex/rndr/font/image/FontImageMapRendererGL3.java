@@ -114,7 +114,9 @@ public class FontImageMapRendererGL3 implements FontMapRenderer {
 
             int [] viewport = new int[4];
             gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
-            shader.setUniform1f("viewHeight", viewport[3]);
+            // The top of the viewport, so the clip area counts from there also when the viewport
+            // is letterboxed.
+            shader.setUniform1f("viewHeight", viewport[1] + viewport[3]);
 
             // The sampler reads texture unit 0, so the atlas must be bound on unit 0.
             shader.setUniform1i("image", 0);
