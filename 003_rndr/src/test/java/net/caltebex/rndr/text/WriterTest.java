@@ -29,10 +29,6 @@ public class WriterTest {
     @BeforeClass
     public static void setUp() {
         gl = GLTest.gl3(W, H);
-        // the renderer draws without a VAO of its own, which a core profile needs bound
-        int[] vao = new int[1];
-        gl.glGenVertexArrays(1, vao, 0);
-        gl.glBindVertexArray(vao[0]);
         font = FontImageMapBuilder.buildFontMapFromFile(FONT, 20);
     }
 
@@ -127,5 +123,22 @@ public class WriterTest {
         writer.cursor(20, 40);
         writer.text("A\u4e00B");
         GLError.check(gl);
+    }
+
+    @Test
+    public void topLineShowsInALetterboxedViewport() {
+        Writer writer = writer();
+        // the viewport's top edge is the window's, its bottom 16 px above the window's
+        gl.glViewport(0, 16, W, H - 16);
+        writer.projection(Transforms.ortho(0, W, H - 16, 0, -1, 1));
+        writer.cursor(20, 18);
+        writer.text("H");
+        gl.glViewport(0, 0, W, H);
+        int inked = 0;
+        boolean[][] ink = ink();
+        for (int y = 0; y < 18; y++) {
+            inked += ink[y][22] ? 1 : 0;
+        }
+        assertTrue(inked > 10);
     }
 }
