@@ -167,8 +167,8 @@ public class GlyphScape {
 	public void draw(Matrix44 projection) {
 		BufferWriter bw = new BufferWriter(positionsBuffer);
 		positionsBuffer.rewind();	
-		Transform t = new Transform().translate(-width/2, -height/2).rotateZ(Math.PI/4).translate(width/2, height/2);
-		Transform t2 = new Transform().translate(-width/2, -height/2).rotateZ(-Math.PI/4).translate(width/2, height/2);
+		Transform t = new Transform().translate(width/2, height/2).rotateZ(Math.PI/4).translate(-width/2, -height/2);
+		Transform t2 = new Transform().translate(width/2, height/2).rotateZ(-Math.PI/4).translate(-width/2, -height/2);
 		for(Glyph glyph : glyphs) {
 			glyph.updateAnimation();
 			// Wrapped into [0, width) so a glyph leaving one edge re-enters at the other.
@@ -178,6 +178,7 @@ public class GlyphScape {
 		positions.write(gl3, positionsBuffer);	
 		
 		shader.begin();			
+			positions.bindTexture();
 			shader.setUniform("modelViewProjectionMatrix", Linear.multiply(projection,t.matrix).transpose());
 			shader.setUniform("fill", Color.BLACK);
 		
@@ -185,6 +186,7 @@ public class GlyphScape {
 		
 			shader.setUniform("modelViewProjectionMatrix", Linear.multiply(projection,t2.matrix).transpose());
 			VBODrawer.drawInstances(gl3, quadVAO, 4, 6, glyphs.size());
+			positions.unbindTexture();
 		shader.end();
 	}
 

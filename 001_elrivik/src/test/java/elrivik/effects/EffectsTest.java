@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import javax.media.opengl.GL3;
@@ -17,6 +18,7 @@ import elrivik.GLTestContext;
 import net.caltebex.rndr.fbo.ColorBuffer;
 import net.caltebex.rndr.fbo.DepthBuffer;
 import net.caltebex.rndr.fbo.RenderTarget;
+import net.caltebex.rndr.image.BufferTexture;
 import net.caltebex.rndr.math.Matrix44;
 import net.caltebex.rndr.math.Transforms;
 import net.caltebex.rndr.math.Vector3;
@@ -126,10 +128,15 @@ public class EffectsTest {
     @Test
     public void glyphScapeDrawsBlackDashesOnWhite() {
         GlyphScape glyphs = new GlyphScape(gl3, S, S);
-        // A wide view: Transform post-multiplies, so the two ±45° copies turn about (-S/2, -S/2)
-        // rather than about the centre.
-        float[] pixels = render(1, () -> glyphs.draw(Transforms.ortho(-2 * S, 2 * S, 2 * S, -2 * S, -1, 1)));
+        BufferTexture.createStatic(gl3, ByteBuffer.allocateDirect(S * 16), S * 16, GL3.GL_RGBA32F).bindTexture();
+        float[] pixels = render(1, () -> glyphs.draw(Transforms.ortho(0, S, S, 0, -1, 1)));
         double dark = covered(pixels, 1);
         assertTrue(dark > 0.01 && dark < 0.5);
+        // both copies turn about the centre, so dashes cross the middle of the frame
+        int middle = 0;
+        for (int y = S / 4; y < 3 * S / 4; y++)
+            for (int x = S / 4; x < 3 * S / 4; x++)
+                if (at(pixels, S, x, y, 0) < 0.99) middle++;
+        assertTrue(middle > 0);
     }
 }
