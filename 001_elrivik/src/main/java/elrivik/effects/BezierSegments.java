@@ -5,7 +5,6 @@ import framer.Easing;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +58,10 @@ public class BezierSegments {
 		font = FontImageMapManager.fontMap("data/fonts/SourceCodePro-Medium.ttf", 18);
 		
 		Yaml yaml = new Yaml();
-		try {
-			parameters = yaml.loadAs(new FileInputStream(new File("data/parameters/beziersegments.yaml")), BezierSegmentsParameters[].class);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+		try (FileInputStream in = new FileInputStream(new File("data/parameters/beziersegments.yaml"))) {
+			parameters = yaml.loadAs(in, BezierSegmentsParameters[].class);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		
 		drawer = new BezierSegmentsDrawer(gl3, width, height);
@@ -71,6 +70,7 @@ public class BezierSegments {
 			SVGDocument doc = SVGLoader.loadSVG(parameters[0].svg);
 			composition = doc.composition();
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		} 
 
 		// One random value per row of the given height.
@@ -98,6 +98,7 @@ public class BezierSegments {
 			SVGDocument doc = SVGLoader.loadSVG(parameters[index].svg);
 			composition = doc.composition();
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		} 
 		for(BezierSegmentsParameters.PathParameters pp : parameters[index].pathParameters) {
 			initGlyphs(pp);

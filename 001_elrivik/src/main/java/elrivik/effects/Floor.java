@@ -61,9 +61,9 @@ public class Floor {
 		  .write(t10).write(n).write(p10)
 		  .write(t11).write(n).write(p11);
 	    
-		bw.write(t00).write(n).write(p11)
+		bw.write(t11).write(n).write(p11)
 		  .write(t01).write(n).write(p01)
-		  .write(t11).write(n).write(p00);
+		  .write(t00).write(n).write(p00);
 	  	
 	  	
 	    // Writing leaves the position at the end; rewind so the VBO is filled from the first

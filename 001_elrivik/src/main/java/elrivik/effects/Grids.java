@@ -107,11 +107,14 @@ public class Grids {
 		
 		}
 		
-		// Uniform pick among ties. The list is empty when no cell is alive, and get then throws.
-		int[] candidate = candidates.get((int)(candidates.size()*Math.random()));
-		
-		// Column 40 of 80 gives 0.5; results lie in [0, 1).
-		hotX = (1.0*candidate[0])/(width/16);
-		hotY = (1.0*candidate[1])/(height/16);
+		// Uniform pick among ties. The list is empty when no cell is alive, and the hot point then
+		// stays where it was.
+		if(!candidates.isEmpty()) {
+			int[] candidate = candidates.get((int)(candidates.size()*Math.random()));
+			
+			// Column 40 of 80 gives 0.5; results lie in [0, 1).
+			hotX = (1.0*candidate[0])/(width/16);
+			hotY = (1.0*candidate[1])/(height/16);
+		}
 	}
 }

@@ -155,8 +155,9 @@ public class Cutter {
             // Cut animations advance only when draw runs.
             cut.updateAnimation();
             shader.setUniform("offset", new Vector2(cut.x, cut.y));
-            // The source offset is normalised against 1280x720: a sourceX of 640 gives 0.5.
-            shader.setUniform("sourceOffset", new Vector2(cut.sourceX / 1280.0, cut.sourceY/720.0));
+            // The source offset is normalised against the size: at 1280x720 a sourceX of 640 gives
+            // 0.5.
+            shader.setUniform("sourceOffset", new Vector2(cut.sourceX / width, cut.sourceY / height));
             shader.setUniform("dimensions", new Vector2(cut.width, cut.height));
             shader.setUniform("extraOffset", new Vector2(0, yoff + cut.yoff));
             VBODrawer.draw(gl3, shader, quad, layout, 4, 6);

@@ -25,6 +25,13 @@ public class GridsTest {
         // Its centre sees 15 live cells over the three grids, a boat cell at most 12.
         assertEquals(21 / 80.0, grids.hotX, 0);
         assertEquals(11 / 45.0, grids.hotY, 0);
+
+        // With no live cell anywhere the frame still draws, and the hot point stays.
+        for (Grid grid : grids.grids) {
+            for (Grid.Cell[] row : grid.cells) for (Grid.Cell cell : row) cell.alive = false;
+        }
+        grids.draw(Transforms.ortho(0, 1280, 720, 0, -1, 1), Matrix44.Identity, 1.0);
+        assertEquals(21 / 80.0, grids.hotX, 0);
         gl.destroy();
     }
 }

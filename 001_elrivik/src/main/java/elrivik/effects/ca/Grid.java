@@ -46,7 +46,7 @@ public class Grid {
                 cancel().stage("dead").delay( (long)( Math.random() * 40) ).animate("fill", 0.0, (long)( 700 + 460 * Math.random()), Easing.CubicInOut) ;
             }
             else {
-                cancel().stage("alive").animate("fill", 0.0, 0);
+                cancel().stage("dead").animate("fill", 0.0, 0);
 
             }
         }

@@ -39,6 +39,7 @@ public class Player {
 			src.setBuffer(buf);
 			sources.put(filename, src);
 		}
+		src.setLooping(loop);
 		src.setPitch(pitch);
 
 		src.setGain(1);

@@ -310,9 +310,10 @@ public class Drawer {
 	}
 
 	/**
-	 * Reads style.fill, so a fill must be set again after noFill() before calling this.
+	 * Draws nothing after noFill().
 	 */
 	public Drawer rectangle(double x, double y, double width, double height) {
+		if(style.fill == null) return this;
 		gl2.glBegin(GL2.GL_QUADS);
 		gl2.glColor4d(style.fill.r, style.fill.g, style.fill.b, style.fill.a);
 		gl2.glVertex2d(x, y);
@@ -493,6 +494,7 @@ public class Drawer {
 		}
 	}
 	public Drawer triangle(Vector2 p0, Vector2 p1, Vector2 p2) {
+		if(style.fill == null) return this;
 		this.pushFill();
 		gl2.glBegin(GL2.GL_TRIANGLES);
 		gl2.glVertex2d(p0.x, p0.y);
@@ -521,9 +523,10 @@ public class Drawer {
 	}
 	/**
 	 * Uses about two triangles per unit of radius. For r = 10 that is 20 triangles with phi ≈
-	 * 0.314 rad. When r < 0.5, sides is 0 and nothing is drawn.
+	 * 0.314 rad. When r < 0.5, sides is 0 and nothing is drawn; after noFill() neither is.
 	 */
 	public Drawer circle(double x, double y, double r) {
+		if(style.fill == null) return this;
 		int sides = (int) (r*2);
 
 		double phi = (2.0 * PI) / sides;
@@ -539,6 +542,7 @@ public class Drawer {
 	}
 
 	public Drawer smoothCircle(double x, double y, double r) {
+		if(style.fill == null) return this;
 		fanShader.begin();
 		int sides = (int) (r*2);
 
@@ -596,6 +600,7 @@ public class Drawer {
 	 * This 3D line uses the fill color, not the stroke color.
 	 */
 	public Drawer line(double x0, double y0, double z0, double x1, double y1, double z1) {
+		if(style.fill == null) return this;
 		this.pushFill();
 		gl2.glBegin(GL2.GL_LINES);
 		gl2.glVertex3d(x0, y0, z0);
@@ -607,6 +612,7 @@ public class Drawer {
 	 * Leaves polygon smoothing, line smoothing and blending enabled after it returns.
 	 */
 	public Drawer draw(Tessellation ts) {
+		if(style.fill == null) return this;
 		gl2.glEnable(GL2.GL_POLYGON_SMOOTH);
 		gl2.glEnable(GL2.GL_LINE_SMOOTH);
 		gl2.glEnable(GL.GL_BLEND);
@@ -615,11 +621,13 @@ public class Drawer {
 		return this;
 	}
 	public Drawer smoothDraw(Tessellation ts) {
+		if(style.fill == null) return this;
 		this.pushFill();
 		TessellationRenderer.drawTessellationSmooth(gl2, ts);
 		return this;
 	}
 	public Drawer text(FontImageMap map, String text, double x, double y) {
+		if(style.fill == null) return this;
 		this.pushFill();
 		FontImageMapRenderer fr = new FontImageMapRenderer(gl2);
 		fr.fill(style.fill);

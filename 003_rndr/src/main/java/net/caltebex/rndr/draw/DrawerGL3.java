@@ -51,7 +51,8 @@ public class DrawerGL3 {
         // Distance at which a 60-degree vertical field of view spans exactly height units. For
         // height 720: 360 / tan(30°) ≈ 623.5, so near ≈ 62.35 and far ≈ 6235.
         double cameraZ = ((height / 2.0) / Math.tan(fov / 2.0));
-        projectionTransform = new Transform(Transforms.perspective(fov, width / height, cameraZ / 10.0, cameraZ * 10.0));
+        // Transforms.perspective takes the field of view in degrees.
+        projectionTransform = new Transform(Transforms.perspective(fov / Math.PI * 180, width / height, cameraZ / 10.0, cameraZ * 10.0));
         // Flips y and moves the origin to the top-left corner, so the z = 0 plane maps one unit to
         // one pixel with y growing downward.
         modelViewTransform = new Transform(Matrix44.Identity).scale(1, -1, 1).translate(-width / 2.0, -height / 2.0, -cameraZ);
@@ -158,6 +159,8 @@ public class DrawerGL3 {
 
     public DrawerGL3(GL3 gl3, int width, int height) {
         this.gl3 = gl3;
+        this.width = width;
+        this.height = height;
         gl3.glViewport(0, 0, width, height);
 
         vboLayout = new VBOLayout();
@@ -245,7 +248,7 @@ public class DrawerGL3 {
         shader.setUniform("projectionMatrix", projectionTransform.matrix.transpose());
         // Inverse-transpose of the model-view, then transposed again for upload. A singular
         // model-view (for example scale(0)) has no inverse.
-        shader.setUniform("normalMatrix", modelViewTransform.matrix.inverse().transpose());
+        shader.setUniform("normalMatrix", Transforms.normal(modelViewTransform.matrix).transpose());
         shader.setUniform("fill", style.fill);
         shader.setUniform("stroke", style.stroke);
     }

@@ -12,6 +12,7 @@ import java.nio.IntBuffer;
 import javax.media.opengl.GL;
 import javax.media.opengl.GL2;
 import javax.media.opengl.GL2GL3;
+import javax.media.opengl.GLContext;
 
 import net.caltebex.rndr.RNDRException;
 
@@ -113,17 +114,21 @@ public class FBO {
 	}
 
 	/**
-	 * Frees the GL names when collected. This runs on the finalizer thread, using the stored
-	 * context.
+	 * Frees the GL names when collected. This runs on the finalizer thread, which has no current
+	 * context, so the stored context is made current for the deletes and released after them.
 	 */
 	@Override
 	public void finalize() throws Throwable {
-		gl.glDeleteTextures(1, new int[] { texture }, 0);
-		texture = 0;
-		gl.glDeleteRenderbuffers(1, new int[] { renderbuffer }, 0);
-		renderbuffer = 0;
-		gl.glDeleteFramebuffers(1, new int[] { framebuffer }, 0);
-		framebuffer = 0;
+		GLContext context = gl.getContext();
+		if (context.makeCurrent() != GLContext.CONTEXT_NOT_CURRENT) {
+			gl.glDeleteTextures(1, new int[] { texture }, 0);
+			texture = 0;
+			gl.glDeleteRenderbuffers(1, new int[] { renderbuffer }, 0);
+			renderbuffer = 0;
+			gl.glDeleteFramebuffers(1, new int[] { framebuffer }, 0);
+			framebuffer = 0;
+			context.release();
+		}
 		super.finalize();
 	}
 
@@ -137,7 +142,7 @@ public class FBO {
 	private void createFBO(int width, int height, int format, int type,
 			boolean multiSampling, int samples) {
 		// Zero selects the defaults GL_RGBA and GL_UNSIGNED_BYTE. readPixels reuses the stored
-		// values.
+		// type.
 		if (format == 0) {
 			this.format = GL.GL_RGBA;
 		} else {
@@ -295,10 +300,10 @@ public class FBO {
 
 	public void readPixels(Buffer buffer) {
 		// Binds this framebuffer so glReadPixels reads from it, which throws if it is already
-		// bound. buffer must hold width*height pixels in format/type, e.g. 4*64*64 = 16384 bytes
-		// for the defaults at 64x64.
+		// bound. buffer must hold width*height RGBA pixels of type, e.g. 4*64*64 = 16384 bytes
+		// for the default type at 64x64; format is the internal format, not a pixel format.
 		bindTarget();
-		gl.glReadPixels(0, 0, width, height, format, type, buffer);
+		gl.glReadPixels(0, 0, width, height, GL.GL_RGBA, type, buffer);
 		unbindTarget();
 	}
 

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.media.opengl.GL;
@@ -152,10 +153,10 @@ public class ImageLoader extends Thread {
                     Texture texture = null;
                     // null lets TextureIO pick the format from the URL. Mipmaps are requested.
                     texture = TextureIO.newTexture(entry.url, true, null);
-                    if(gl.isGL3()) {
-                        texture.bind(gl);
-                        gl.getGL3().glGenerateMipmap(GL.GL_TEXTURE_2D);
-                        gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
+                    if(context.getGL().isGL3()) {
+                        texture.bind(context.getGL());
+                        context.getGL().getGL3().glGenerateMipmap(GL.GL_TEXTURE_2D);
+                        context.getGL().glBindTexture(GL.GL_TEXTURE_2D, 0);
 
                     }
                     // Waits for the upload to complete before the texture is published to threads
@@ -164,8 +165,8 @@ public class ImageLoader extends Thread {
                     synchronized (entries) {
                         entry.texture = texture;
                         entry.setState(Image.State.Loaded);
-                        entry.width = entry.texture.getWidth();
-                        entry.height = entry.texture.getHeight();
+                        entry.width = entry.texture.getImageWidth();
+                        entry.height = entry.texture.getImageHeight();
                         logger.info("loaded image: " + entry);
                     }
 
@@ -175,9 +176,12 @@ public class ImageLoader extends Thread {
                         active.add(entry);
                     }
                 } catch (GLException e) {
-                    logger.severe("OpenGLException while loading: " + entry);
+                    // Back to NotLoaded, so a later queue call tries again.
+                    entry.setState(Image.State.NotLoaded);
+                    logger.log(Level.SEVERE, "OpenGLException while loading: " + entry, e);
                 } catch (IOException e) {
-                    logger.severe("IO exception while loading:  " + entry);
+                    entry.setState(Image.State.NotLoaded);
+                    logger.log(Level.SEVERE, "IO exception while loading:  " + entry, e);
                 }
             }
         } catch (InterruptedException e) {

@@ -71,20 +71,24 @@ public class Std140Writer {
     }
 
     /**
-     * Elements are written back to back, then the end is padded to 16.
+     * An array starts at a multiple of 16, and each element takes 16 bytes, the float followed by
+     * three zeros.
      */
     public Std140Writer writeArray(float[] vs) {
+        pad(16);
         for (float v : vs) {
-            buffer.putFloat(v);
+            buffer.putFloat(v).putFloat(0).putFloat(0).putFloat(0);
         }
         pad(16);
         return this;
     }
 
     /**
-     * Each element takes 16 bytes, with the fourth float written as 0.
+     * An array starts at a multiple of 16, and each element takes 16 bytes, with the fourth float
+     * written as 0.
      */
     public Std140Writer writeArray(Vector3[] vs) {
+        pad(16);
         for (Vector3 v : vs) {
             buffer.putFloat((float)v.x).putFloat((float)v.y).putFloat((float)v.z).putFloat(0);
         }

@@ -31,7 +31,7 @@ public class UBO {
      * Allocates sizeInBytes of uninitialised storage with the GL_STREAM_DRAW hint.
      * GL_UNIFORM_BUFFER is left unbound on return.
      */
-    public UBO create(GL2GL3 gl23, int sizeInBytes) {
+    public static UBO create(GL2GL3 gl23, int sizeInBytes) {
         int[] ubos = new int[1];
         gl23.glGenBuffers(1, ubos, 0);
         gl23.glBindBuffer(GL3.GL_UNIFORM_BUFFER, ubos[0]);

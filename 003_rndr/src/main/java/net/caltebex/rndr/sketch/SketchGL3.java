@@ -184,8 +184,8 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
     }
 
     /**
-     * A null configuration falls back to the sketch's own. Its width and height may be overwritten
-     * below.
+     * A null configuration falls back to the sketch's own; any other becomes the sketch's own. Its
+     * width and height may be overwritten below.
      */
     public static final void run(SketchGL3 sketch, Configuration configuration) {
         GLProfile glp = GLProfile.get("GL3");
@@ -203,6 +203,7 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
         if (configuration == null) {
             configuration = sketch.configuration;
         }
+        sketch.configuration = configuration;
 
         for (String s : sketch.configuration.logLevels.keySet()) {
             String level = sketch.configuration.logLevels.get(s);

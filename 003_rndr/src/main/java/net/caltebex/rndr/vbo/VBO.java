@@ -101,6 +101,7 @@ public class VBO {
         this.vbo = vbo;
         this.sourceBuffer = dataBuffer;
         this.gl = gl;
+        this.sizeInBytes = sizeInBytes;
     }
 
     /**

@@ -31,8 +31,9 @@ public class VBODrawer {
 
     /**
      * Under OpenGL 2 the built-in attribute names go to fixed-function client arrays. Under OpenGL
-     * 3 they are renamed to shader attributes. Only the OpenGL 2 path rejects a VBO whose buffer
-     * is still mapped.
+     * 3 they are renamed to shader attributes. A context that reports both, such as a
+     * compatibility profile, takes the OpenGL 2 path only. Only the OpenGL 2 path rejects a VBO
+     * whose buffer is still mapped.
      */
     public static void draw(GL gl, Shader shader, VBO vbo, VBOLayout layout, int primitive, int count) {
         if(gl.isGL2()) {
@@ -50,8 +51,7 @@ public class VBODrawer {
             // Teardown disables the arrays enabled by setup, so they do not stay active for the
             // next draw.
             teardownLayoutGL2(gl.getGL2(), layout, shader);
-        }
-        if(gl.isGL3()) {
+        } else if(gl.isGL3()) {
             vbo.bind();
 
             setupLayoutGL3(gl.getGL3(), layout, shader);
@@ -137,11 +137,34 @@ public class VBODrawer {
     }
 
     /**
-     * Items whose attribute the shader does not report are skipped.
+     * Built-in names are renamed as in setupLayoutGL3. Items whose attribute the shader does not
+     * report are skipped.
      */
     static void teardownLayoutGL3(GL3 gl, VBOLayout layout, Shader shader) {
         for(VBOItem item : layout.items) {
-            int attributeIndex = shader.attributeIndex(item.attribute);
+            String attribute = item.attribute;
+            switch (item.attribute) {
+                case "gl_MultiTexCoord0":
+                case "gl_MultiTexCoord1":
+                case "gl_MultiTexCoord2":
+                case "gl_MultiTexCoord3":
+                case "gl_MultiTexCoord4":
+                case "gl_MultiTexCoord5":
+                case "gl_MultiTexCoord6":
+                case "gl_MultiTexCoord7":
+                    attribute = "texCoord" + item.attribute.substring(item.attribute.length() - 1);
+                    break;
+                case "gl_Normal":
+                    attribute = "normal";
+                    break;
+                case "gl_Color":
+                    attribute = "color";
+                    break;
+                case "gl_Vertex":
+                    attribute = "position";
+                    break;
+            }
+            int attributeIndex = shader.attributeIndex(attribute);
             if(attributeIndex != -1)
                 gl.glDisableVertexAttribArray(attributeIndex);
         }
@@ -225,8 +248,9 @@ public class VBODrawer {
                     break;
                 default:
                     int attributeIndex = shader.attributeIndex(item.attribute);
-
-                    gl.glDisableVertexAttribArray(attributeIndex);
+                    if(attributeIndex != -1) {
+                        gl.glDisableVertexAttribArray(attributeIndex);
+                    }
 
                     break;
             }

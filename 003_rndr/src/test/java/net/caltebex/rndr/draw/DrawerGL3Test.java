@@ -48,4 +48,20 @@ public class DrawerGL3Test {
         assertArrayEquals(new int[] { 255, 255, 255, 255 }, GLTest.rgba(gl, 45, 63 - 45));
         assertArrayEquals(new int[] { 0, 0, 0, 255 }, GLTest.rgba(gl, 20, 63 - 20));
     }
+
+    @Test
+    public void quickPerspectiveShowsThePlaneZeroOnePixelPerUnit() {
+        GL3 gl = GLTest.gl3(64, 64);
+        RenderTarget target = RenderTarget.create(gl, 64, 64).attach(ColorBuffer.create(gl, 64, 64));
+        target.unbindTarget().bindTarget();
+        gl.glClearColor(0, 0, 0, 1);
+        gl.glClear(GL.GL_COLOR_BUFFER_BIT);
+
+        DrawerGL3 drawer = new DrawerGL3(gl, 64, 64).quickPerspective();
+        drawer.fill(new Color(1, 0, 0));
+        drawer.rectangle(4, 4, 10, 10);
+
+        assertArrayEquals(new int[] { 255, 0, 0, 255 }, GLTest.rgba(gl, 8, 63 - 8));
+        assertArrayEquals(new int[] { 0, 0, 0, 255 }, GLTest.rgba(gl, 20, 63 - 20));
+    }
 }

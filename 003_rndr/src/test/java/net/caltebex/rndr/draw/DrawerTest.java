@@ -13,6 +13,7 @@ import net.caltebex.rndr.fbo.FBO;
 import net.caltebex.rndr.font.image.FontImageMap;
 import net.caltebex.rndr.font.image.FontImageMapManager;
 import net.caltebex.rndr.font.image.FontImageMapRenderer;
+import net.caltebex.rndr.math.Vector2;
 
 import org.junit.Test;
 
@@ -60,6 +61,15 @@ public class DrawerTest {
             assertTrue(brightest(gl, 40, 36, 58) > 200);
             assertTrue(brightest(gl, 80, 36, 45) > 200);
             assertEquals(0, brightest(gl, 80, 45, 64));
+
+            // after noFill the filled shapes and the text are skipped, not drawn in a stale colour
+            drawer.noFill();
+            drawer.circle(8, 60, 3);
+            drawer.triangle(new Vector2(110, 2), new Vector2(120, 2), new Vector2(110, 12));
+            drawer.text(font, "Hi", 100, 63);
+            assertEquals(0, at(gl, 8, 60)[3]);
+            assertEquals(0, at(gl, 112, 4)[3]);
+            assertEquals(0, brightest(gl, 100, 45, 64));
             fbo.unbindTarget();
         } finally {
             new File(base + ".ifm").delete();

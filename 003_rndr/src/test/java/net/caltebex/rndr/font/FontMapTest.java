@@ -10,12 +10,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import net.caltebex.rndr.GLTest;
+import net.caltebex.rndr.draw.Composition;
+import net.caltebex.rndr.draw.Contour;
+import net.caltebex.rndr.draw.Segment;
 import net.caltebex.rndr.draw.Shape;
 import net.caltebex.rndr.font.image.FontImageMap;
 import net.caltebex.rndr.font.image.FontImageMapBuilder;
 import net.caltebex.rndr.font.image.FontImageMapManager;
 import net.caltebex.rndr.font.vector.FontVectorMap;
 import net.caltebex.rndr.font.vector.FontVectorMapBuilder;
+import net.caltebex.rndr.font.vector.GlyphExtractor;
 
 import org.junit.Test;
 
@@ -48,6 +52,22 @@ public class FontMapTest {
             new File(base + ".png").delete();
             new File("font-cache").delete();
         }
+    }
+
+    @Test
+    public void glyphsExtractedFromAFileHaveTheRequestedSize() {
+        Composition composition = new GlyphExtractor().extractGlyphFromFile(FONT, 40, "H");
+        double top = 0, bottom = 0;
+        for (Shape shape : composition.shapes(".*")) {
+            for (Contour contour : shape) {
+                for (Segment segment : contour) {
+                    top = Math.min(top, segment.start.y);
+                    bottom = Math.max(bottom, segment.start.y);
+                }
+            }
+        }
+        // a 40 pt capital stands about 29 units tall, not under one
+        assertEquals(29, bottom - top, 1);
     }
 
     @Test

@@ -15,8 +15,10 @@ import net.caltebex.rndr.GLTest;
 import net.caltebex.rndr.color.Color;
 import net.caltebex.rndr.fbo.ColorBuffer;
 import net.caltebex.rndr.fbo.RenderTarget;
+import net.caltebex.rndr.math.Matrix44;
 import net.caltebex.rndr.math.Transforms;
 import net.caltebex.rndr.math.Vector2;
+import net.caltebex.rndr.math.Vector3;
 import net.caltebex.rndr.math.Vector4;
 import net.caltebex.rndr.vbo.VAO;
 import net.caltebex.rndr.vbo.VBO;
@@ -95,6 +97,43 @@ public class ShaderTest {
         for (int i = 0; i < 4; i++) {
             assertEquals("channel " + i, expected[i], inside[i], 2);
             assertEquals(0, outside[i]);
+        }
+    }
+
+    @Test
+    public void uniformBlockReadsWhatStd140WriterPacked() {
+        GL3 gl = GLTest.gl3(4, 4);
+        Shader shader = Shader.createShader(gl, VertexShader.loadFromString(gl, VERTEX), FragmentShader.loadFromString(gl,
+                "#version 150\n"
+                + "layout(std140) uniform Block { float f; vec3 ps[2]; float g; float ds[2]; };\n"
+                + "out vec4 o_color;\n"
+                + "void main() { o_color = vec4(f, ps[1].z, g, ds[1]); }\n"));
+
+        // f at 0, ps at 16 and 32, g at 48, ds at 64 and 80
+        ByteBuffer block = Buffers.newDirectByteBuffer(96);
+        new Std140Writer(block).write(0.25f).writeArray(new Vector3[] { new Vector3(0, 0, 0), new Vector3(0, 0, 0.5) })
+                .write(0.75f).writeArray(new float[] { 0, 1 });
+        block.rewind();
+        UBO ubo = UBO.create(gl, 96).write(block);
+        gl.glUniformBlockBinding(shader.program, gl.glGetUniformBlockIndex(shader.program, "Block"),
+                BlockBinding.create(gl, ubo).name());
+
+        float[] quad = { -1, -1, 1, -1, -1, 1, 1, 1 };
+        ByteBuffer data = Buffers.newDirectByteBuffer(quad.length * 4);
+        data.asFloatBuffer().put(quad);
+        VBOLayout layout = new VBOLayout().position(2);
+        VAO vao = VAO.createVAO(gl, VBO.createStaticVBO(gl, data, quad.length * 4), layout, shader);
+        RenderTarget rt = RenderTarget.create(gl, 4, 4).attach(ColorBuffer.create(gl, 4, 4));
+        shader.begin();
+        shader.setUniform("modelViewProjectionMatrix", Matrix44.Identity);
+        VBODrawer.draw(gl, vao, GL.GL_TRIANGLE_STRIP, 4);
+        shader.end();
+
+        int[] expected = { 64, 128, 191, 255 };
+        int[] drawn = GLTest.rgba(gl, 2, 2);
+        rt.unbindTarget();
+        for (int i = 0; i < 4; i++) {
+            assertEquals("channel " + i, expected[i], drawn[i], 2);
         }
     }
 

@@ -58,9 +58,9 @@ public class FontImageMapRenderer implements FontMapRenderer {
             return result;
         }
 
-        gl.getGL2().glColor4d(fill.r, fill.g, fill.b, fill.a);
         FontImageMap fontImageMap = (FontImageMap) fontMap;
-        if(text != null) {
+        if(text != null && fill != null) {
+            gl.getGL2().glColor4d(fill.r, fill.g, fill.b, fill.a);
             shader.begin();
 
             // The range -1 to 1 << 15 (32768) spans more than any ordinary viewport, so without

@@ -166,9 +166,8 @@ public class FontImageMapRendererGL3 implements FontMapRenderer {
 
             gl.glBlendFunc(GL.GL_ONE, GL.GL_ONE_MINUS_SRC_ALPHA);
             gl.glDisable(GL.GL_BLEND);
-
-            shader.end();
         }
+        shader.end();
         return result;
     }
 

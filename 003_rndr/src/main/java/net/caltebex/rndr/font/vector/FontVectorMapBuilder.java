@@ -18,7 +18,7 @@ public class FontVectorMapBuilder {
     }
 
     public static FontVectorMap buildFontMapFromFile(String path, int size) {
-        // FontResolver derives the requested size; GlyphExtractor's file loader would keep 1 pt.
+        // FontResolver derives the requested size.
         Font font = FontResolver.resolveFileFont(path, size);
         if (font == null) {
             throw new RNDRException("font file not found: " + path);

@@ -52,9 +52,8 @@ public class GlyphExtractor {
     public Composition extractGlyphFromFile(String fontfile, int size, String text) {
         java.awt.Font font = null;
         try {
-            // extractGlyph does not rescale by size, so the outlines keep whatever size this font
-            // object carries.
-            font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new File(fontfile));
+            // extractGlyph does not rescale by size, so the font is derived to size here.
+            font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new File(fontfile)).deriveFont((float) size);
             return extractGlyph(font, size, text);
         } catch (FontFormatException | IOException e) {
             // Unreadable or malformed files are rethrown unchecked.
