@@ -109,10 +109,16 @@ public class ElrivikTest {
 
     @Test
     public void scene22GradientBloomsThenGridCellsShowOnceBeepsAreUp() throws Exception {
-        sceneTime(23);
-        assertTrue(Frames.within(demo, 8, frame -> count(frame, LIGHT) > 100000
-                && count(frame, c -> (c & 0xff) > (c >> 16 & 0xff) + 80) > 1000
-                && count(frame, c -> (c >> 16 & 0xff) > 2 * (c >> 8 & 0xff) + 10) > 500));
+        // Each bloom is centred on a random hot point, and its red centre can fall off screen, so
+        // up to three windows of blooms are looked at.
+        boolean bloomed = false;
+        for (int i = 0; i < 3 && !bloomed; i++) {
+            sceneTime(23);
+            bloomed = Frames.within(demo, 8, frame -> count(frame, LIGHT) > 100000
+                    && count(frame, c -> (c & 0xff) > (c >> 16 & 0xff) + 80) > 1000
+                    && count(frame, c -> (c >> 16 & 0xff) > 2 * (c >> 8 & 0xff) + 10) > 500);
+        }
+        assertTrue(bloomed);
         sceneTime(40);
         assertTrue(Frames.within(demo, 8, frame -> count(frame, 100, 0, 1280, 720, near(0x000000, 80)) > 100));
     }
