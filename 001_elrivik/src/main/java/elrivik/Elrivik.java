@@ -6,6 +6,8 @@ import framer.Animatable;
 import framer.AnimationCompletedCallback;
 import framer.Easing;
 
+import javax.media.opengl.GL3;
+
 import net.caltebex.rndr.color.Color;
 import net.caltebex.rndr.fbo.ColorBuffer;
 import net.caltebex.rndr.fbo.DepthBuffer;
@@ -197,8 +199,7 @@ public class Elrivik extends SketchGL3
     colorsPost = new ColorBuffer[2];
     renderTargetPost = new RenderTarget[2];
     for(int i = 0;i<2;++i) {
-      // 34836 = GL_RGBA32F
-      colorsPost[i] = ColorBuffer.create(gl3, width, adjustedHeight, 34836);
+      colorsPost[i] = ColorBuffer.create(gl3, width, adjustedHeight, GL3.GL_RGBA32F);
       renderTargetPost[i] = RenderTarget.create(gl3, width, adjustedHeight).attach(colorsPost[i]).unbindTarget();
     }
 

@@ -136,7 +136,7 @@ public class BarSwarm {
 		bar.bind();
 		// 6 * 6 must match the 36 vertices written in the constructor. The last argument is the
 		// instance count.
-		VBODrawer.drawInstances(gl3, shader, bar, layout, 4, 6 * 6, 1000000);
+		VBODrawer.drawInstances(gl3, shader, bar, layout, GL3.GL_TRIANGLES, 6 * 6, 1000000);
 		bar.unbind();
 		shader.end();
 	}

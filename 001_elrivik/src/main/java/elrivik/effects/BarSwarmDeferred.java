@@ -132,7 +132,7 @@ public class BarSwarmDeferred {
 		shader.setUniform1f("time", (float)time * 0.1f);
 		bar.bind();
 		// 6 * 6 must match the written vertex count. Only 5000 instances are drawn here.
-		VBODrawer.drawInstances(gl3, shader, bar, layout, 4, 6 * 6, 5000);
+		VBODrawer.drawInstances(gl3, shader, bar, layout, GL3.GL_TRIANGLES, 6 * 6, 5000);
 		bar.unbind();
 		shader.end();
 	}

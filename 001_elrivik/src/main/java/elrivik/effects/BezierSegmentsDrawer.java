@@ -139,7 +139,7 @@ public class BezierSegmentsDrawer {
 		shader.setUniform1i("positions", 0);
 		shader.setUniform("pathClosed", contour.closed);
 		// Each glyph is one instance of the 6*segments strip vertices.
-		VBODrawer.drawInstances(gl3, quadVAO, 4, 6*segments, glyphs.size());
+		VBODrawer.drawInstances(gl3, quadVAO, GL3.GL_TRIANGLES, 6*segments, glyphs.size());
 		positions[index].unbindTexture();
 		shader.end();
 		

@@ -88,8 +88,8 @@ public class Floor {
 			shader.setUniform("normalMatrix", Transforms.normal(modelView).transpose());
 			
 			quad.bind();
-				// 4 is GL_TRIANGLES; 6 must match the vertices written in the constructor.
-				VBODrawer.draw(gl3, quadVAO, 4, 6);
+				// 6 must match the vertices written in the constructor.
+				VBODrawer.draw(gl3, quadVAO, GL3.GL_TRIANGLES, 6);
 			quad.unbind();
 		shader.end();
 	}

@@ -182,10 +182,10 @@ public class GlyphScape {
 			shader.setUniform("modelViewProjectionMatrix", Linear.multiply(projection,t.matrix).transpose());
 			shader.setUniform("fill", Color.BLACK);
 		
-			VBODrawer.drawInstances(gl3, quadVAO, 4, 6, glyphs.size());		
+			VBODrawer.drawInstances(gl3, quadVAO, GL3.GL_TRIANGLES, 6, glyphs.size());		
 		
 			shader.setUniform("modelViewProjectionMatrix", Linear.multiply(projection,t2.matrix).transpose());
-			VBODrawer.drawInstances(gl3, quadVAO, 4, 6, glyphs.size());
+			VBODrawer.drawInstances(gl3, quadVAO, GL3.GL_TRIANGLES, 6, glyphs.size());
 			positions.unbindTexture();
 		shader.end();
 	}

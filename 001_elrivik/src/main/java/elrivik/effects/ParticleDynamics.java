@@ -160,7 +160,7 @@ public class ParticleDynamics {
 				updateShader.setUniform("projectionMatrix", updateProjection.transpose());
 				updateShader.setUniform1f("time",  (float)time);
 				updateQuad.bind();
-					VBODrawer.draw(gl3, updateShader, updateQuad, updateLayout, 4, 6);
+					VBODrawer.draw(gl3, updateShader, updateQuad, updateLayout, GL3.GL_TRIANGLES, 6);
 					updateQuad.unbind();
 			updateShader.end();
 		positionsTargets[dest].unbindTarget();
@@ -176,7 +176,7 @@ public class ParticleDynamics {
 			particleShader.setUniform("modelViewMatrix", modelView.transpose());
 			particleShader.setUniform("projectionMatrix", projection.transpose());
 			particle.bind();
-				VBODrawer.drawInstances(gl3, particleShader, particle, particleLayout, 4, 6, w*h);
+				VBODrawer.drawInstances(gl3, particleShader, particle, particleLayout, GL3.GL_TRIANGLES, 6, w*h);
 				particle.unbind();
 		particleShader.end();
 		gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);

@@ -78,7 +78,7 @@ public class ParticleSwarm {
 
         particle.bind();
 
-        VBODrawer.drawInstances(gl3, shader, particle, layout, 4, 6, 60000);
+        VBODrawer.drawInstances(gl3, shader, particle, layout, GL3.GL_TRIANGLES, 6, 60000);
 
         particle.unbind();
 

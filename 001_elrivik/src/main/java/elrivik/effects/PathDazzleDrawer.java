@@ -107,7 +107,7 @@ public class PathDazzleDrawer {
         shader.setUniform1f("intensity", (float) intensity);
 
         // The instance count follows the list size, so an empty list draws nothing.
-        VBODrawer.drawInstances(gl3, quadVAO, 4, 6, dazzles.size());
+        VBODrawer.drawInstances(gl3, quadVAO, GL3.GL_TRIANGLES, 6, dazzles.size());
 
         positions[bi].unbindTexture();
 

@@ -93,7 +93,7 @@ public class RadialGradient {
         shader.setUniform("offset", new Vector2(x,y));
 
         quad.bind();
-        VBODrawer.draw(gl3, shader, quad, layout, 4, 6);
+        VBODrawer.draw(gl3, shader, quad, layout, GL3.GL_TRIANGLES, 6);
         quad.unbind();
 
         // The texture is left unbound and blending disabled afterwards; the earlier state is not

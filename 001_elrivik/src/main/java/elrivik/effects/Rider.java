@@ -202,7 +202,7 @@ public class Rider {
 
 
         // This vertex count must match what the constructor generated.
-        VBODrawer.draw(gl3, shader, sphere, layout, 4, sides * segments * 6);
+        VBODrawer.draw(gl3, shader, sphere, layout, GL3.GL_TRIANGLES, sides * segments * 6);
         sphere.unbind();
 
         gl3.glBindTexture(GL.GL_TEXTURE_2D, 0);

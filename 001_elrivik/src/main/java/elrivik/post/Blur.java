@@ -93,7 +93,7 @@ public class Blur {
         // The step is one texel of the input: a 1280-wide input gives 1/1280.
         shader.setUniform("blurDirection", new Vector2(1.0/colors.width, 0));
         shader.setUniform("modelViewProjectionMatrix", ortho.transpose());
-        VBODrawer.draw(gl3, shader, quad, layout, 4, 6);
+        VBODrawer.draw(gl3, shader, quad, layout, GL3.GL_TRIANGLES, 6);
         
         target.unbindTarget();
         
@@ -104,7 +104,7 @@ public class Blur {
         // intermediate buffer's.
         shader.setUniform("blurDirection", new Vector2(0, 1.0/colors.height));
             shader.setUniform("modelViewProjectionMatrix", ortho.transpose());
-            VBODrawer.draw(gl3, shader, quad, layout, 4, 6);
+            VBODrawer.draw(gl3, shader, quad, layout, GL3.GL_TRIANGLES, 6);
         
         quad.unbind();
         shader.end();

@@ -160,7 +160,7 @@ public class Cutter {
             shader.setUniform("sourceOffset", new Vector2(cut.sourceX / width, cut.sourceY / height));
             shader.setUniform("dimensions", new Vector2(cut.width, cut.height));
             shader.setUniform("extraOffset", new Vector2(0, yoff + cut.yoff));
-            VBODrawer.draw(gl3, shader, quad, layout, 4, 6);
+            VBODrawer.draw(gl3, shader, quad, layout, GL3.GL_TRIANGLES, 6);
         }
         
         shader.end();

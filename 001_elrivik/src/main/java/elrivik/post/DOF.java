@@ -125,7 +125,7 @@ public class DOF {
         shader.setUniform1i("positions", 1);
         shader.setUniform1i("noise", 2);
         
-        VBODrawer.draw(gl3, shader, quad, layout, 4, 6);
+        VBODrawer.draw(gl3, shader, quad, layout, GL3.GL_TRIANGLES, 6);
         
         // The second pass renders into whatever target was bound before draw.
         intermediate.unbindTarget();
@@ -142,7 +142,7 @@ public class DOF {
         shader.setUniform1i("positions", 1);
         shader.setUniform1i("noise", 2);
         
-        VBODrawer.draw(gl3, quadVAO, 4, 6);
+        VBODrawer.draw(gl3, quadVAO, GL3.GL_TRIANGLES, 6);
         
         // Units 2, 1 and 0 are cleared in that order, leaving unit 0 active.
         gl3.glActiveTexture(GL3.GL_TEXTURE0 + 2);

@@ -117,8 +117,7 @@ public class HandyZoom extends Animatable {
 
     quad.bind();
 
-    // Six vertices are drawn; 4 is the GL_TRIANGLES primitive mode in GL.
-    VBODrawer.draw(gl3, shader, quad, layout, 4, 6);
+    VBODrawer.draw(gl3, shader, quad, layout, GL3.GL_TRIANGLES, 6);
 
      quad.unbind();
     shader.end();

@@ -113,7 +113,7 @@ public class Noise {
 
     shader.setUniform("modelViewProjectionMatrix", projection.transpose());
 
-    VBODrawer.draw(gl3, shader, quad, layout, 4, 6);
+    VBODrawer.draw(gl3, shader, quad, layout, GL3.GL_TRIANGLES, 6);
 
     shader.end();
 

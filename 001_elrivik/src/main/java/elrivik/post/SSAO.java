@@ -173,7 +173,7 @@ public class SSAO {
     shader.setUniform1i("colorMap", 2);
     shader.setUniform1i("positionsMap", 3);
 
-    VBODrawer.draw(gl3, vao, 4, 6);
+    VBODrawer.draw(gl3, vao, GL3.GL_TRIANGLES, 6);
 
     shader.end();
 
@@ -234,7 +234,7 @@ public class SSAO {
       blurShader.setUniform("blurDirection", directions[i % 2].scale(scale));
       blurShader.setUniform1i("window", 3);
 
-      VBODrawer.draw(gl3, vao, 4, 6);
+      VBODrawer.draw(gl3, vao, GL3.GL_TRIANGLES, 6);
 
       gl3.glActiveTexture(gl3.GL_TEXTURE1);
       gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
@@ -262,7 +262,7 @@ public class SSAO {
       combineShader.setUniform("modelViewProjectionMatrix", ortho.transpose());
       combineShader.setUniform1i("colors", 0);
       combineShader.setUniform1i("occlusion", 1);
-      VBODrawer.draw(gl3, vao, 4, 6);
+      VBODrawer.draw(gl3, vao, GL3.GL_TRIANGLES, 6);
     combineShader.end();
 
     gl3.glActiveTexture(gl3.GL_TEXTURE1);

@@ -122,7 +122,7 @@ public class SSLR {
     shader.setUniform1i("normals", 1);
     shader.setUniform1i("positions", 2);
     shader.setUniform1i("noise", 3);
-    VBODrawer.draw(gl3, quadVAO, 4, 6);
+    VBODrawer.draw(gl3, quadVAO, GL3.GL_TRIANGLES, 6);
     shader.end();
 
     // Units are cleared from 3 down to 0, leaving unit 0 active.

@@ -4,6 +4,8 @@ import framer.Animatable;
 import framer.AnimationCompletedCallback;
 import framer.Easing;
 
+import javax.media.opengl.GL3;
+
 import net.caltebex.rndr.color.Color;
 import net.caltebex.rndr.fbo.ColorBuffer;
 import net.caltebex.rndr.fbo.DepthBuffer;
@@ -34,10 +36,9 @@ public class GridsSketch extends SketchGL3 {
     grids = new Grids(gl3, width, height);
     handyZoom = new HandyZoom(gl3, width, height);
 
-    // 34836 = GL_RGBA32F internal format
-    colors    = ColorBuffer.create(gl3, width, height, 34836);
-    normals   = ColorBuffer.create(gl3, width, height, 34836);
-    positions = ColorBuffer.create(gl3, width, height, 34836);
+    colors    = ColorBuffer.create(gl3, width, height, GL3.GL_RGBA32F);
+    normals   = ColorBuffer.create(gl3, width, height, GL3.GL_RGBA32F);
+    positions = ColorBuffer.create(gl3, width, height, GL3.GL_RGBA32F);
     depth     = DepthBuffer.create(gl3, width, height);
     renderTarget = RenderTarget.create(gl3, width, height)
         .attach(colors)

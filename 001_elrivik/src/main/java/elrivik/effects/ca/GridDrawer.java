@@ -149,7 +149,7 @@ public class GridDrawer {
         
         vbo.bind();
         // Six vertices per instance, one instance per cell.
-        VBODrawer.drawInstances(gl3, shader, vbo, layout, 4, 6, grid.width * grid.height);
+        VBODrawer.drawInstances(gl3, shader, vbo, layout, GL3.GL_TRIANGLES, 6, grid.width * grid.height);
         vbo.unbind();
         
         positions.unbindTexture();

@@ -265,9 +265,8 @@ public class DrawerGL3 {
         lineVBO.rewind().unmap();
         shader.begin();
         setupShader(shader);
-        // 1 equals GL_LINES and 2 matches the two vertices just written; rectangle uses 4
-        // (GL_TRIANGLES) with six.
-        VBODrawer.draw(gl3, shader, lineVBO, vboLayout, 1, 2);
+        // 2 matches the two vertices just written.
+        VBODrawer.draw(gl3, shader, lineVBO, vboLayout, GL3.GL_LINES, 2);
         shader.end();
         return this;
     }
@@ -291,7 +290,7 @@ public class DrawerGL3 {
 
         shader.begin();
         setupShader(shader);
-        VBODrawer.draw(gl3, shader, texturedQuadVBO, vboLayout, 4, 6);
+        VBODrawer.draw(gl3, shader, texturedQuadVBO, vboLayout, GL3.GL_TRIANGLES, 6);
         shader.end();
 
 
@@ -343,7 +342,7 @@ public class DrawerGL3 {
         new Vertex(x + colorBuffer.width, y + colorBuffer.height, 0, 1, 1, 1, 1, 1, v1).writeToBuffer(texturedQuadVBO.getMappedBuffer());
 
         texturedQuadVBO.unmap();
-        VBODrawer.draw(gl3, textureShader, texturedQuadVBO, vboLayout, 4, 6);
+        VBODrawer.draw(gl3, textureShader, texturedQuadVBO, vboLayout, GL3.GL_TRIANGLES, 6);
 
         texturedQuadVBO.rewind();
         textureShader.end();
@@ -374,7 +373,7 @@ public class DrawerGL3 {
         new Vertex(x + width, y + height, 0, 1, 1, 1, 1, 1, 0).writeToBuffer(texturedQuadVBO.getMappedBuffer());
 
         texturedQuadVBO.unmap();
-        VBODrawer.draw(gl3, textureShader, texturedQuadVBO, vboLayout, 4, 6);
+        VBODrawer.draw(gl3, textureShader, texturedQuadVBO, vboLayout, GL3.GL_TRIANGLES, 6);
 
         texturedQuadVBO.rewind();
         textureShader.end();
@@ -404,7 +403,7 @@ public class DrawerGL3 {
         new Vertex(x + texture.getWidth(), y + texture.getHeight(), 0, 1, 1, 1, 1, 1, v1).writeToBuffer(texturedQuadVBO.getMappedBuffer());
 
         texturedQuadVBO.unmap();
-        VBODrawer.draw(gl3, textureShader, texturedQuadVBO, vboLayout, 4, 6);
+        VBODrawer.draw(gl3, textureShader, texturedQuadVBO, vboLayout, GL3.GL_TRIANGLES, 6);
 
         texturedQuadVBO.rewind();
         textureShader.end();
