@@ -6,9 +6,9 @@ package net.caltebex.packer;
 public interface Clipper {
     /**
      * Return true if a node of dimensions specified by the rectangle parameter
-     * would fit into the containerNode under some rule (i.e. does not stick out into water)
+     * would fit into the container under some rule (i.e. does not stick out into water)
      * @param container the area of the node being filled
-     * @param containerNode the rectangle of the incoming item
+     * @param rect the rectangle of the incoming item
      */
-    boolean inside(Rectangle container, Rectangle containerNode);
+    boolean inside(Rectangle container, Rectangle rect);
 }
