@@ -2,7 +2,6 @@ package elrivik.effects;
 
 import java.nio.ByteBuffer;
 
-import javax.media.opengl.GL2ES1;
 import javax.media.opengl.GL3;
 
 import net.caltebex.rndr.math.Linear;
@@ -66,8 +65,8 @@ public class ParticleSwarm {
         // of draw order. The end of draw sets depth on and blend off; it does not restore the
         // earlier state.
         gl3.glDisable(GL3.GL_DEPTH_TEST);
-        gl3.glEnable(GL2ES1.GL_BLEND);
-        gl3.glBlendFunc(GL2ES1.GL_ONE, GL2ES1.GL_ONE);
+        gl3.glEnable(GL3.GL_BLEND);
+        gl3.glBlendFunc(GL3.GL_ONE, GL3.GL_ONE);
 
         shader.begin();
         shader.setUniform("modelViewProjectionMatrix", Linear.multiply(projection, modelView).transpose());
@@ -84,7 +83,7 @@ public class ParticleSwarm {
 
         shader.end();
         gl3.glEnable(GL3.GL_DEPTH_TEST);
-        gl3.glDisable(GL2ES1.GL_BLEND);
+        gl3.glDisable(GL3.GL_BLEND);
 
     }
 }

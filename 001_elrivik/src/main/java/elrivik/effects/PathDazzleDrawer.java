@@ -5,7 +5,6 @@ import java.nio.ByteOrder;
 import java.util.List;
 
 import javax.media.opengl.GL;
-import javax.media.opengl.GL2ES1;
 import javax.media.opengl.GL3;
 
 import net.caltebex.rndr.image.BufferTexture;
@@ -36,9 +35,9 @@ public class PathDazzleDrawer {
     long bufferIndex = 0L;
     GL3 gl3;
     /**
-     * Equal to 5π. PathDazzler.initDazzles overwrites it with 12π or 14π.
+     * PathDazzler.initDazzles overwrites it with 12π or 14π.
      */
-    double patternFrequency = 15.707963267948966;
+    double patternFrequency = 5 * Math.PI;
     double smoothing = 1.25;
 
     public PathDazzleDrawer(GL3 gl3) {
@@ -80,8 +79,8 @@ public class PathDazzleDrawer {
     }
 
     public void draw(Matrix44 projection, Matrix44 view, List<Dazzle> dazzles, double intensity) {
-        gl3.glEnable(GL2ES1.GL_BLEND);
-        gl3.glBlendFunc(GL2ES1.GL_SRC_ALPHA, GL2ES1.GL_ONE_MINUS_SRC_ALPHA);
+        gl3.glEnable(GL.GL_BLEND);
+        gl3.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         BufferWriter bw = new BufferWriter(positionsBuffer);
         // Each call writes from offset 0. The second rewind makes the upload read from the start.
         positionsBuffer.rewind();

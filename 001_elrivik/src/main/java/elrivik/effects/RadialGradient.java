@@ -3,8 +3,6 @@ package elrivik.effects;
 import java.nio.ByteBuffer;
 
 import javax.media.opengl.GL;
-import javax.media.opengl.GL2ES1;
-import javax.media.opengl.GL2GL3;
 import javax.media.opengl.GL3;
 
 import net.caltebex.rndr.color.Color;
@@ -74,7 +72,7 @@ public class RadialGradient {
 
         gl3.glEnable(GL.GL_BLEND);
 
-        gl3.glBlendFunc(GL2ES1.GL_SRC_ALPHA, GL2ES1.GL_ONE_MINUS_SRC_ALPHA);
+        gl3.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
 
         shader.begin();
 
@@ -82,8 +80,8 @@ public class RadialGradient {
 
         // REPEAT lets the shader sample the noise outside 0..1. The setting stays on the texture
         // after this call.
-        gl3.glTexParameteri(GL.GL_TEXTURE_2D, GL2ES1.GL_TEXTURE_WRAP_S, GL2GL3.GL_REPEAT);
-        gl3.glTexParameteri (GL.GL_TEXTURE_2D, GL2ES1.GL_TEXTURE_WRAP_T, GL2GL3.GL_REPEAT);
+        gl3.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_REPEAT);
+        gl3.glTexParameteri (GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_REPEAT);
 
         shader.setUniform("modelViewProjectionMatrix", projection.multiply(modelView).transpose());
         shader.setUniform1f("radius", (float) radius);

@@ -3,8 +3,6 @@ package elrivik.effects;
 import java.nio.ByteBuffer;
 
 import javax.media.opengl.GL;
-import javax.media.opengl.GL2ES1;
-import javax.media.opengl.GL2GL3;
 import javax.media.opengl.GL3;
 
 import net.caltebex.rndr.image.Image;
@@ -191,13 +189,13 @@ public class Rider {
         // fall back to the last loaded frame while the current one is still loading
         if (image.getState() == Image.State.Loaded) {
             image.texture.bind(gl3);
-            gl3.glTexParameteri (GL.GL_TEXTURE_2D, GL2ES1.GL_TEXTURE_WRAP_S, GL2GL3.GL_REPEAT);
-            gl3.glTexParameteri (GL.GL_TEXTURE_2D, GL2ES1.GL_TEXTURE_WRAP_T, GL2GL3.GL_REPEAT);
+            gl3.glTexParameteri (GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_REPEAT);
+            gl3.glTexParameteri (GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_REPEAT);
             last = image;
         } else if (last != null && last.getState() == Image.State.Loaded) {
             last.texture.bind(gl3);
-            gl3.glTexParameteri(GL.GL_TEXTURE_2D, GL2ES1.GL_TEXTURE_WRAP_S, GL2GL3.GL_REPEAT);
-            gl3.glTexParameteri(GL.GL_TEXTURE_2D, GL2ES1.GL_TEXTURE_WRAP_T, GL2GL3.GL_REPEAT);
+            gl3.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, GL.GL_REPEAT);
+            gl3.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, GL.GL_REPEAT);
         }
 
 

@@ -82,7 +82,7 @@ public class SSAO {
     // Attribute order must match the per-vertex writes below: eye direction, then texture
     // coordinate, then position.
     layout = new VBOLayout()
-            .attribute("eyeDir", 3, gl3.GL_FLOAT)
+            .attribute("eyeDir", 3, GL3.GL_FLOAT)
             .textureCoordinate(2)
             .position(3);
 
@@ -145,20 +145,20 @@ public class SSAO {
     // Depth testing is turned off for all three passes and is not turned back on here.
     gl3.glDisable(GL3.GL_DEPTH_TEST);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE0);
+    gl3.glActiveTexture(GL3.GL_TEXTURE0);
     normals.bindTexture(gl3);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE1);
+    gl3.glActiveTexture(GL3.GL_TEXTURE1);
     noiseImage.texture.bind(gl3);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE2);
+    gl3.glActiveTexture(GL3.GL_TEXTURE2);
     colors.bindTexture(gl3);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE3);
+    gl3.glActiveTexture(GL3.GL_TEXTURE3);
     positions.bindTexture(gl3);
 
     // Unit 0 is made active again before the shader starts.
-    gl3.glActiveTexture(gl3.GL_TEXTURE0);
+    gl3.glActiveTexture(GL3.GL_TEXTURE0);
     shader.begin();
 
     shader.setUniform("modelViewProjectionMatrix", ortho.transpose());
@@ -202,7 +202,7 @@ public class SSAO {
 
       blur[target].bindTarget();
 
-      gl3.glActiveTexture(gl3.GL_TEXTURE0);
+      gl3.glActiveTexture(GL3.GL_TEXTURE0);
       if (i!=0) {
         blurColors[source].bindTexture(gl3);
       } else {
@@ -210,11 +210,11 @@ public class SSAO {
       }
 
       // POSITIONS
-      gl3.glActiveTexture(gl3.GL_TEXTURE1);
+      gl3.glActiveTexture(GL3.GL_TEXTURE1);
       positions.bindTexture(gl3);
 
       // NORMALS
-      gl3.glActiveTexture(gl3.GL_TEXTURE2);
+      gl3.glActiveTexture(GL3.GL_TEXTURE2);
       normals.bindTexture(gl3);
 
 
@@ -236,10 +236,10 @@ public class SSAO {
 
       VBODrawer.draw(gl3, vao, GL3.GL_TRIANGLES, 6);
 
-      gl3.glActiveTexture(gl3.GL_TEXTURE1);
+      gl3.glActiveTexture(GL3.GL_TEXTURE1);
       gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
 
-      gl3.glActiveTexture(gl3.GL_TEXTURE0);
+      gl3.glActiveTexture(GL3.GL_TEXTURE0);
       gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
 
       blur[target].unbindTarget();
@@ -252,10 +252,10 @@ public class SSAO {
     if (finalTarget != null) {
       finalTarget.bindTarget();
     }
-    gl3.glActiveTexture(gl3.GL_TEXTURE0);
+    gl3.glActiveTexture(GL3.GL_TEXTURE0);
     colors.bindTexture(gl3);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE1);
+    gl3.glActiveTexture(GL3.GL_TEXTURE1);
     blurColors[result].bindTexture(gl3);
 
     combineShader.begin();
@@ -265,10 +265,10 @@ public class SSAO {
       VBODrawer.draw(gl3, vao, GL3.GL_TRIANGLES, 6);
     combineShader.end();
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE1);
+    gl3.glActiveTexture(GL3.GL_TEXTURE1);
     gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE0);
+    gl3.glActiveTexture(GL3.GL_TEXTURE0);
     gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
 
     if (finalTarget != null) {

@@ -89,16 +89,16 @@ public class SSLR {
     gl3.glDisable(GL3.GL_DEPTH_TEST);
     shader.begin();
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE0);
+    gl3.glActiveTexture(GL3.GL_TEXTURE0);
     // DIFFUSE
     colors.bindTexture(gl3);
 
     // NORMALS
-    gl3.glActiveTexture(gl3.GL_TEXTURE1);
+    gl3.glActiveTexture(GL3.GL_TEXTURE1);
     normals.bindTexture(gl3);
 
     // POSITIONS
-    gl3.glActiveTexture(gl3.GL_TEXTURE2);
+    gl3.glActiveTexture(GL3.GL_TEXTURE2);
     positions.bindTexture(gl3);
 
     // These settings apply to the positions buffer, since unit 2 is active, so it is sampled
@@ -108,12 +108,12 @@ public class SSLR {
     gl3.glTexParameteri(GL3.GL_TEXTURE_2D, GL3.GL_TEXTURE_MIN_FILTER, GL3.GL_NEAREST);
 
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE3);
+    gl3.glActiveTexture(GL3.GL_TEXTURE3);
     noise.texture.bind(gl3);
 
 
     // Unit 0 is made active again before drawing.
-    gl3.glActiveTexture(gl3.GL_TEXTURE0);
+    gl3.glActiveTexture(GL3.GL_TEXTURE0);
 
     // Top-left origin: y=0 is the top row and y=height the bottom.
     shader.setUniform("quadProjectionMatrix", Transforms.ortho(0,width,height,0,-1,1).transpose());
@@ -126,16 +126,16 @@ public class SSLR {
     shader.end();
 
     // Units are cleared from 3 down to 0, leaving unit 0 active.
-    gl3.glActiveTexture(gl3.GL_TEXTURE3);
+    gl3.glActiveTexture(GL3.GL_TEXTURE3);
     gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE2);
+    gl3.glActiveTexture(GL3.GL_TEXTURE2);
     gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE1);
+    gl3.glActiveTexture(GL3.GL_TEXTURE1);
     gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
 
-    gl3.glActiveTexture(gl3.GL_TEXTURE0);
+    gl3.glActiveTexture(GL3.GL_TEXTURE0);
     gl3.glBindTexture(GL3.GL_TEXTURE_2D, 0);
   }
 
