@@ -114,24 +114,22 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
     private static boolean ready = false;
 
     @Override
-    final public void display(GLAutoDrawable arg0) {
+    final public void display(GLAutoDrawable autoDrawable) {
         // Frames that arrive before run() finishes show opaque black, with depth and stencil
         // cleared too.
         if (!ready) {
-            GL gl = arg0.getGL();
+            GL gl = autoDrawable.getGL();
             gl.glClearColor(0, 0, 0, 1);
-            gl.glClear(gl.GL_COLOR_BUFFER_BIT | gl.GL_DEPTH_BUFFER_BIT | gl.GL_STENCIL_BUFFER_BIT);
+            gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT | GL.GL_STENCIL_BUFFER_BIT);
         }
         // Runs on the first ready frame only. It builds the drawer at the configured size, calls
         // setup() once and restarts the clock.
         if (firstFrame && ready) {
-            drawable = arg0;
+            drawable = autoDrawable;
             width = configuration.width;
             height = configuration.height;
 
-            GL3 gl = window.getGL().getGL3();
-
-            gl3 = gl;
+            gl3 = window.getGL().getGL3();
             drawer = new DrawerGL3(gl3, width, height);
             setup();
             start = System.currentTimeMillis();
@@ -143,9 +141,7 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
             width = configuration.width;
             height = configuration.height;
 
-            GL3 gl = arg0.getGL().getGL3();
-
-            gl3 = gl;
+            gl3 = autoDrawable.getGL().getGL3();
             draw();
         }
     }
@@ -153,15 +149,15 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
     public GL3 gl3;
 
     @Override
-    public final void dispose(GLAutoDrawable arg0) {
+    public final void dispose(GLAutoDrawable autoDrawable) {
     }
 
     @Override
-    public final void init(GLAutoDrawable arg0) {
+    public final void init(GLAutoDrawable autoDrawable) {
     }
 
     @Override
-    public final void reshape(GLAutoDrawable arg0, int x, int y, int width, int height) {
+    public final void reshape(GLAutoDrawable autoDrawable, int x, int y, int width, int height) {
     }
 
     public final void background(Color color) {
@@ -176,7 +172,7 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
         GL gl = drawable.getGL();
 
         gl.glClearColor((float) r, (float) g, (float) b, (float) a);
-        gl.glClear(gl.GL_COLOR_BUFFER_BIT | gl.GL_DEPTH_BUFFER_BIT | gl.GL_STENCIL_BUFFER_BIT);
+        gl.glClear(GL.GL_COLOR_BUFFER_BIT | GL.GL_DEPTH_BUFFER_BIT | GL.GL_STENCIL_BUFFER_BIT);
     }
 
     public static final void run(SketchGL3 sketch) {
@@ -188,7 +184,7 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
      * width and height may be overwritten below.
      */
     public static final void run(SketchGL3 sketch, Configuration configuration) {
-        GLProfile glp = GLProfile.get("GL3");
+        GLProfile glp = GLProfile.get(GLProfile.GL3);
         GLCapabilities caps = new GLCapabilities(glp);
         caps.setHardwareAccelerated(true);
         // The clears in this class include depth and stencil, so both buffers are requested.
@@ -255,7 +251,7 @@ public class SketchGL3 implements GLEventListener, MouseListener, KeyListener {
         animator = new FPSAnimator(window, configuration.fps, true);
         window.addWindowListener(new WindowAdapter() {
                                      @Override
-                                     public void windowDestroyNotify(WindowEvent arg0) {
+                                     public void windowDestroyNotify(WindowEvent e) {
                                          // Stopping and exiting run on a new thread, so the
                                          // window's event thread does not wait on animator.stop().
                                          new Thread() {

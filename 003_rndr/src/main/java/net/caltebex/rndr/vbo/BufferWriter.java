@@ -22,9 +22,9 @@ public class BufferWriter {
     this.buffer = buffer;
   }
 
-  public BufferWriter write(int i) {
+  public BufferWriter write(int value) {
     if (buffer != null) {
-      buffer.putInt(i);
+      buffer.putInt(value);
     }
     return this;
   }
@@ -49,19 +49,19 @@ public class BufferWriter {
     return this;
   }
 
-  public BufferWriter write(float[] f) {
+  public BufferWriter write(float[] values) {
     if (buffer != null) {
-      for (float fv : f) {
-        buffer.putFloat(fv);
+      for (float value : values) {
+        buffer.putFloat(value);
       }
     }
     return this;
   }
 
-  public BufferWriter write(double[] f) {
+  public BufferWriter write(double[] values) {
     if (buffer != null) {
-      for (double fv : f) {
-        buffer.putFloat((float) fv);
+      for (double value : values) {
+        buffer.putFloat((float) value);
       }
     }
     return this;

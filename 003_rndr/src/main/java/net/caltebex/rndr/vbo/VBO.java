@@ -1,10 +1,11 @@
 package net.caltebex.rndr.vbo;
 
+import com.jogamp.common.nio.Buffers;
+
 import java.nio.ByteBuffer;
 
 import javax.media.opengl.GL;
 import javax.media.opengl.GL2GL3;
-import javax.media.opengl.GL3;
 
 import net.caltebex.rndr.RNDRException;
 import net.caltebex.rndr.color.Color;
@@ -35,12 +36,12 @@ public class VBO {
             gl.glGenBuffers(1, vbos, 0);
 
             GLError.check(gl23);
-            gl23.glBindBuffer(gl.GL_ARRAY_BUFFER, vbos[0]);
+            gl23.glBindBuffer(GL.GL_ARRAY_BUFFER, vbos[0]);
             GLError.check(gl23);
 
-            gl23.glBufferData(gl.GL_ARRAY_BUFFER, sizeInBytes, buffer, gl.GL_STATIC_DRAW);
+            gl23.glBufferData(GL.GL_ARRAY_BUFFER, sizeInBytes, buffer, GL.GL_STATIC_DRAW);
             GLError.check(gl23);
-            gl23.glBindBuffer(gl.GL_ARRAY_BUFFER, 0);
+            gl23.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
             return new VBO(gl, vbos[0], null, sizeInBytes);
         } else {
             throw new RNDRException("unsupported GL implementation");
@@ -59,10 +60,10 @@ public class VBO {
             gl.glGenBuffers(1, vbos, 0);
 
             GLError.check(gl23);
-            gl23.glBindBuffer(gl.GL_ARRAY_BUFFER, vbos[0]);
+            gl23.glBindBuffer(GL.GL_ARRAY_BUFFER, vbos[0]);
             GLError.check(gl23);
 
-            gl23.glBufferData(gl.GL_ARRAY_BUFFER, sizeInBytes, buffer, gl23.GL_STREAM_DRAW);
+            gl23.glBufferData(GL.GL_ARRAY_BUFFER, sizeInBytes, buffer, GL2GL3.GL_STREAM_DRAW);
             GLError.check(gl23);
             return new VBO(gl, vbos[0], null, sizeInBytes);
         } else {
@@ -71,7 +72,7 @@ public class VBO {
     }
 
     /**
-     * Reserves sizeInFloats * 4 bytes with no initial data; for example, 1000 floats give 4000
+     * Reserves sizeInFloats * Buffers.SIZEOF_FLOAT bytes with no initial data; for example, 1000 floats give 4000
      * bytes. The buffer is left bound.
      */
     public static VBO createMappedVBO(GL gl, int sizeInFloats) {
@@ -83,23 +84,23 @@ public class VBO {
             gl.glGenBuffers(1, vbos, 0);
 
             GLError.check(gl23);
-            gl23.glBindBuffer(gl.GL_ARRAY_BUFFER, vbos[0]);
+            gl23.glBindBuffer(GL.GL_ARRAY_BUFFER, vbos[0]);
             GLError.check(gl23);
 
-            gl23.glBufferData(gl.GL_ARRAY_BUFFER, sizeInFloats * 4, null, gl23.GL_STREAM_DRAW);
+            gl23.glBufferData(GL.GL_ARRAY_BUFFER, sizeInFloats * Buffers.SIZEOF_FLOAT, null, GL2GL3.GL_STREAM_DRAW);
             GLError.check(gl23);
-            return new VBO(gl, vbos[0], null, sizeInFloats * 4);
+            return new VBO(gl, vbos[0], null, sizeInFloats * Buffers.SIZEOF_FLOAT);
         } else {
             throw new RNDRException("unsupported GL implementation");
         }
     }
 
     /**
-     * Every factory passes a null dataBuffer, so rewind() only ever touches mappedBuffer.
+     * Every factory passes a null sourceBuffer, so rewind() only ever touches mappedBuffer.
      */
-    private VBO(GL gl, int vbo, ByteBuffer dataBuffer, long sizeInBytes) {
+    private VBO(GL gl, int vbo, ByteBuffer sourceBuffer, long sizeInBytes) {
         this.vbo = vbo;
-        this.sourceBuffer = dataBuffer;
+        this.sourceBuffer = sourceBuffer;
         this.gl = gl;
         this.sizeInBytes = sizeInBytes;
     }
@@ -139,19 +140,19 @@ public class VBO {
         return this;
     }
 
-    public VBO write(float[] f) {
+    public VBO write(float[] values) {
         if (mappedBuffer != null) {
-            for (float fv : f) {
-                mappedBuffer.putFloat(fv);
+            for (float value : values) {
+                mappedBuffer.putFloat(value);
             }
         }
         return this;
     }
 
-    public VBO write(double[] f) {
+    public VBO write(double[] values) {
         if (mappedBuffer != null) {
-            for (double fv : f) {
-                mappedBuffer.putFloat((float) fv);
+            for (double value : values) {
+                mappedBuffer.putFloat((float) value);
             }
         }
         return this;
@@ -221,13 +222,13 @@ public class VBO {
 
     public VBO bind() {
 
-            gl.glBindBuffer(gl.GL_ARRAY_BUFFER, vbo);
+            gl.glBindBuffer(GL.GL_ARRAY_BUFFER, vbo);
 
         return this;
     }
 
     public VBO unbind() {
-        gl.glBindBuffer(gl.GL_ARRAY_BUFFER, 0);
+        gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
         return this;
     }
 
@@ -236,8 +237,8 @@ public class VBO {
      * buffer is drawn.
      */
     public VBO map() {
-        gl.glBindBuffer(gl.GL_ARRAY_BUFFER, vbo);
-        mappedBuffer = gl.glMapBuffer(GL.GL_ARRAY_BUFFER, GL3.GL_WRITE_ONLY);
+        gl.glBindBuffer(GL.GL_ARRAY_BUFFER, vbo);
+        mappedBuffer = gl.glMapBuffer(GL.GL_ARRAY_BUFFER, GL.GL_WRITE_ONLY);
         if (mappedBuffer == null) {
             throw new RuntimeException("vbo map failed");
         }
@@ -251,9 +252,9 @@ public class VBO {
      */
     public VBO unmap() {
         if (mappedBuffer != null) {
-            gl.glBindBuffer(gl.GL_ARRAY_BUFFER, vbo);
+            gl.glBindBuffer(GL.GL_ARRAY_BUFFER, vbo);
             mappedBuffer = null;
-            gl.glUnmapBuffer(gl.GL_ARRAY_BUFFER);
+            gl.glUnmapBuffer(GL.GL_ARRAY_BUFFER);
             return this;
         } else {
             throw new RuntimeException("vbo not mapped");
@@ -276,17 +277,17 @@ public class VBO {
      * Uploads capacity() bytes at offset 0, regardless of position, and leaves the buffer bound.
      * The capacity must not exceed the allocated size.
      */
-    public void write(ByteBuffer vbo_data) {
+    public void write(ByteBuffer data) {
         bind();
-        gl.glBufferSubData(gl.GL_ARRAY_BUFFER, 0, vbo_data.capacity(), vbo_data);
+        gl.glBufferSubData(GL.GL_ARRAY_BUFFER, 0, data.capacity(), data);
     }
 
     /**
      * Both offset and size are in bytes.
      */
-    public void write(ByteBuffer vbo_data, int offset, int size) {
+    public void write(ByteBuffer data, int offset, int size) {
         bind();
-        gl.glBufferSubData(gl.GL_ARRAY_BUFFER, offset, size, vbo_data);
+        gl.glBufferSubData(GL.GL_ARRAY_BUFFER, offset, size, data);
     }
 
 

@@ -1,5 +1,7 @@
 package net.caltebex.rndr.vbo;
 
+import com.jogamp.common.nio.Buffers;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ public class VBOLayout {
             Attribute.Color color = field.getAnnotation(Attribute.Color.class);
             Attribute.Normal normal = field.getAnnotation(Attribute.Normal.class);
             Attribute.Position position = field.getAnnotation(Attribute.Position.class);
-            Attribute.TextureCoord texture = field.getAnnotation(Attribute.TextureCoord.class);
+            Attribute.TextureCoord textureCoord = field.getAnnotation(Attribute.TextureCoord.class);
 
             if(position != null) {
                 dimensions = getDimensions(field, position.dimensions());
@@ -45,10 +47,9 @@ public class VBOLayout {
             } else if(color != null) {
                 dimensions = getDimensions(field, color.dimensions());
                 layout.color(dimensions);
-            } else if(texture != null) {
-                dimensions = getDimensions(field, texture.dimensions());
-                int index = texture.index();
-                layout.textureCoordinate(index, dimensions);
+            } else if(textureCoord != null) {
+                dimensions = getDimensions(field, textureCoord.dimensions());
+                layout.textureCoordinate(textureCoord.index(), dimensions);
             }
         }
         return layout;
@@ -135,10 +136,10 @@ public class VBOLayout {
      * This returns the bytes per element. Only GL_FLOAT (4 bytes) is supported. Any other type
      * throws before attribute() adds an item, so the layout stays unchanged.
      */
-    static int size(int type) {
+    static int bytesPerElement(int type) {
         switch (type) {
             case GL.GL_FLOAT:
-                return 4;
+                return Buffers.SIZEOF_FLOAT;
         }
         throw new RuntimeException("unsupported element type: " + type);
     }
@@ -153,14 +154,14 @@ public class VBOLayout {
     public VBOLayout attribute(String name, int dimensions, int type) {
         VBOItem item = new VBOItem();
         item.attribute = name;
-        item.size = dimensions * size(type);
+        item.size = dimensions * bytesPerElement(type);
 
         // The offset is the sum of the earlier item sizes, which equals vertexSize before this
         // item. For example, after position(3) then color(4), the color item has offset 12, size
         // 16 and vertexSize 28.
         int offset = 0;
-        for(VBOItem i : items) {
-            offset += i.size;
+        for(VBOItem existing : items) {
+            offset += existing.size;
         }
 
         item.offset = offset;
