@@ -344,7 +344,7 @@ public class Drawer {
 	public Drawer quickPerspective() {
 		double fov = 60.0/180.0 * Math.PI;
 
-		double cameraZ = ((double)this.height/2.0) / Math.tan(fov/2.0); 
+		double cameraZ = (this.height/2.0) / Math.tan(fov/2.0); 
 
 		gl2.glMatrixMode(GL2.GL_PROJECTION);
 		gl2.glLoadIdentity();
@@ -367,14 +367,14 @@ public class Drawer {
 	public Drawer quickPerspective(double xOff, double yOff) {
 		double fov = 60.0/180.0 * Math.PI;
 
-		double cameraZ = ((double)this.height/2.0) / Math.tan(fov/2.0); 
+		double cameraZ = (this.height/2.0) / Math.tan(fov/2.0); 
 
 		gl2.glMatrixMode(GL2.GL_PROJECTION);
 		gl2.glLoadIdentity();
 		aspect = (double)this.width/this.height;
 		// This is tan(fov / 2) times the near distance, so it gives half the height of the near
 		// plane.
-		double fH = Math.tan( (fov/PI) * 180 / 360.0 * Math.PI ) * cameraZ/10.0;
+		double fH = Math.tan(fov/2.0) * cameraZ/10.0;
 		double fW = fH*this.aspect;
 		// The near plane sits at cameraZ / 10, so dividing an offset by 10 there moves the image
 		// by the full offset at z = cameraZ. For example, xOff = 50 shifts the near window by 5.

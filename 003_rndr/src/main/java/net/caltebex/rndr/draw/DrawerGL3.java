@@ -1,5 +1,6 @@
 package net.caltebex.rndr.draw;
 
+import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.util.texture.Texture;
 
 import java.nio.ByteBuffer;
@@ -32,22 +33,22 @@ public class DrawerGL3 {
 
     
 
-    public void rotateX(double v) {
-        modelViewTransform = modelViewTransform.rotateX(v);
+    public void rotateX(double radians) {
+        modelViewTransform = modelViewTransform.rotateX(radians);
 
     }
 
-    public void rotateY(double v) {
-        modelViewTransform = modelViewTransform.rotateY(v);
+    public void rotateY(double radians) {
+        modelViewTransform = modelViewTransform.rotateY(radians);
     }
 
-    public void rotateZ(double v) {
-        modelViewTransform = modelViewTransform.rotateZ(v);
+    public void rotateZ(double radians) {
+        modelViewTransform = modelViewTransform.rotateZ(radians);
     }
 
     public DrawerGL3 quickPerspective() {
         // 60 degrees field of view, in radians
-        double fov = 1.0471975511965976;
+        double fov = Math.PI / 3;
         // Distance at which a 60-degree vertical field of view spans exactly height units. For
         // height 720: 360 / tan(30°) ≈ 623.5, so near ≈ 62.35 and far ≈ 6235.
         double cameraZ = ((height / 2.0) / Math.tan(fov / 2.0));
@@ -169,8 +170,8 @@ public class DrawerGL3 {
         vboLayout.position(3);
         // The quad buffer holds exactly six vertices (two triangles) and the line buffer two.
         // Writing more would overrun the mapping.
-        texturedQuadVBO = VBO.createMappedVBO(gl3, vboLayout.size() / 4 * 6);
-        lineVBO = VBO.createMappedVBO(gl3, vboLayout.size() / 4 * 2);
+        texturedQuadVBO = VBO.createMappedVBO(gl3, vboLayout.size() / Buffers.SIZEOF_FLOAT * 6);
+        lineVBO = VBO.createMappedVBO(gl3, vboLayout.size() / Buffers.SIZEOF_FLOAT * 2);
 
 
         // This shader serves untextured lines and rectangles; textureShader serves images.
@@ -220,8 +221,8 @@ public class DrawerGL3 {
         return this;
     }
 
-    public void scale(double v) {
-        modelViewTransform = modelViewTransform.scale(v);
+    public void scale(double factor) {
+        modelViewTransform = modelViewTransform.scale(factor);
     }
 
     Stack<Matrix44> modelViewStack = new Stack<>();

@@ -2,7 +2,6 @@ package net.caltebex.rndr.draw;
 
 import java.nio.FloatBuffer;
 
-import javax.media.opengl.GL2;
 import javax.media.opengl.GL3;
 
 import net.caltebex.rndr.color.Color;
@@ -43,9 +42,9 @@ public class TessellationRendererGL3 {
 
 	}
 
-	public static void drawTessellation(GL3 gl2, Matrix44 projection,
+	public static void drawTessellation(GL3 gl3, Matrix44 projection,
 			Matrix44 modelView, Tessellation ts) {
-		initShader(gl2);
+		initShader(gl3);
 		shader.begin();
 		for (Tessellation.PrimitiveData pd : ts.data) {
 
@@ -69,41 +68,41 @@ public class TessellationRendererGL3 {
 			// The VBO is built on first draw with the current shader and then kept on the
 			// primitive for later draws.
 			if (pd.vbo == null) {
-				pd.createVBO(gl2, shader);
+				pd.createVBO(gl3, shader);
 			}
 			pd.vbo.bind();
-			VBODrawer.draw(gl2, shader, pd.vbo, Tessellation.PrimitiveData.layout,
+			VBODrawer.draw(gl3, shader, pd.vbo, Tessellation.PrimitiveData.layout,
 					pd.command, pd.vertices.size());
 		}
 		shader.end();
-		GLError.check(gl2);
+		GLError.check(gl3);
 	}
 
-	public static void applyTransform(GL3 gl2, Tessellation.PrimitiveData pd) {
+	public static void applyTransform(GL3 gl3, Tessellation.PrimitiveData pd) {
 		FloatBuffer fb = FloatBuffer.allocate(16);
 
 		pd.polygon.transform.matrix.toFloatBuffer(fb);
 		fb.rewind();
 	}
 
-	public static void drawTessellationSmooth(GL3 gl2, Matrix44 projection,
+	public static void drawTessellationSmooth(GL3 gl3, Matrix44 projection,
 			Matrix44 modelView, Tessellation ts) {
-		drawTessellationSmooth(gl2, projection, modelView, ts, null, null);
+		drawTessellationSmooth(gl3, projection, modelView, ts, null, null);
 	}
 
 	/**
 	 * A non-null fill or stroke overrides every polygon's own color of that kind for this call.
 	 * Null keeps each polygon's color.
 	 */
-	public static void drawTessellationSmooth(GL3 gl2, Matrix44 projection,
+	public static void drawTessellationSmooth(GL3 gl3, Matrix44 projection,
 			Matrix44 modelView, Tessellation ts, Color fill, Color stroke) {
-		initShader(gl2);
+		initShader(gl3);
 		
 		// Line smoothing and alpha blending are switched on here and are still on after this
 		// method returns.
-		gl2.glEnable(GL2.GL_LINE_SMOOTH);
-		gl2.glEnable(GL3.GL_BLEND);
-		gl2.glBlendFunc(GL3.GL_SRC_ALPHA, GL3.GL_ONE_MINUS_SRC_ALPHA);
+		gl3.glEnable(GL3.GL_LINE_SMOOTH);
+		gl3.glEnable(GL3.GL_BLEND);
+		gl3.glBlendFunc(GL3.GL_SRC_ALPHA, GL3.GL_ONE_MINUS_SRC_ALPHA);
 		
 		shader.begin();
 		for (Tessellation.PrimitiveData pd : ts.data) {
@@ -128,12 +127,12 @@ public class TessellationRendererGL3 {
 				}
 			}
 			if (pd.vbo == null) {
-				pd.createVBO(gl2, shader);
+				pd.createVBO(gl3, shader);
 			}
 			pd.vbo.bind();
 			// Draws through the primitive's vao instead of the shared layout that drawTessellation
 			// passes.
-			VBODrawer.draw(gl2, pd.vao, pd.command,
+			VBODrawer.draw(gl3, pd.vao, pd.command,
 					pd.vertices.size());
 
 		}

@@ -55,7 +55,7 @@ public class RenderTarget {
 		} else {
 			gl.glBindFramebuffer(GL.GL_FRAMEBUFFER, frameBuffer);
 			// Saved for unbindTarget, as bindTarget does.
-			gl.glGetIntegerv(GL2GL3.GL_VIEWPORT, viewport, 0);
+			gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
 			// Color buffers take consecutive attachment points in attach order, so the third one
 			// attached goes to GL_COLOR_ATTACHMENT0 + 2.
 			gl.glFramebufferTexture2D(GL.GL_FRAMEBUFFER, GL.GL_COLOR_ATTACHMENT0
@@ -92,7 +92,7 @@ public class RenderTarget {
 			throw new IllegalArgumentException("buffer dimension mismatch");
 		} else {
 			gl.glBindFramebuffer(GL.GL_FRAMEBUFFER, frameBuffer);
-			gl.glGetIntegerv(GL2GL3.GL_VIEWPORT, viewport, 0);
+			gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
 			gl.glFramebufferTexture2D(GL.GL_FRAMEBUFFER, GL.GL_DEPTH_ATTACHMENT,
 					GL.GL_TEXTURE_2D, depthBuffer.texture, 0);
 			int error;
@@ -125,18 +125,18 @@ public class RenderTarget {
 			}
 
 			// Saved after switching the framebuffer and restored by unbindTarget.
-			gl.glGetIntegerv(GL2GL3.GL_VIEWPORT, viewport, 0);
+			gl.glGetIntegerv(GL.GL_VIEWPORT, viewport, 0);
 
 			// One draw buffer per attached color buffer. With 3 buffers the list is
 			// COLOR_ATTACHMENT0, 1 and 2.
-			IntBuffer ib = IntBuffer.allocate(colorBuffers.size());
-			int idx = GL.GL_COLOR_ATTACHMENT0;
+			IntBuffer drawBuffers = IntBuffer.allocate(colorBuffers.size());
+			int attachment = GL.GL_COLOR_ATTACHMENT0;
 			for (int i = 0; i < colorBuffers.size(); i++) {
-				ib.put(idx);
-				idx++;
+				drawBuffers.put(attachment);
+				attachment++;
 			}
-			ib.rewind();
-			gl.getGL2GL3().glDrawBuffers(colorBuffers.size(), ib);
+			drawBuffers.rewind();
+			gl.getGL2GL3().glDrawBuffers(colorBuffers.size(), drawBuffers);
 
 			gl.glViewport(0, 0, width, height);
 			return this;

@@ -116,8 +116,7 @@ public final class Image {
         // upload() replaces the random contents.
         ByteBuffer b = ByteBuffer.allocate(width * height * 4);
         for (int i = 0; i < width * height * 4; i++) {
-            byte c = (byte) (int)(Math.random() * 255);
-            b.put(c);
+            b.put((byte) (Math.random() * 255));
         }
         b.rewind();
         gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, width, height, 0, GL.GL_RGBA, GL.GL_UNSIGNED_BYTE, b);

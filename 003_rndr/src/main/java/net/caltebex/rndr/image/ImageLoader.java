@@ -135,9 +135,9 @@ public class ImageLoader extends Thread {
 
                 // Blocks until a name arrives. The unload sweep runs only between requests, so an
                 // idle loader unloads nothing.
-                String index = queue.take();
+                String name = queue.take();
 
-                Image entry = getImage(index);
+                Image entry = getImage(name);
                 long timeSinceTouch = entry.timeSinceLastTouch();
                 // skip requests that went stale while waiting in the queue
                 if(timeSinceTouch >= 3500 && entry.unloadable) {
@@ -150,9 +150,8 @@ public class ImageLoader extends Thread {
 
                 try {
                     TextureIO.setTexRectEnabled(false);
-                    Texture texture = null;
                     // null lets TextureIO pick the format from the URL. Mipmaps are requested.
-                    texture = TextureIO.newTexture(entry.url, true, null);
+                    Texture texture = TextureIO.newTexture(entry.url, true, null);
                     if(context.getGL().isGL3()) {
                         texture.bind(context.getGL());
                         context.getGL().getGL3().glGenerateMipmap(GL.GL_TEXTURE_2D);
