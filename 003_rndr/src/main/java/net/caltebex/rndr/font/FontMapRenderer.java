@@ -13,7 +13,7 @@ import net.caltebex.rndr.math.Matrix44;
  */
 public interface FontMapRenderer {
     public double width(FontMap fontMap, String text);
-    public void clip(double left, double right, double width, double height);
+    public void clip(double left, double top, double width, double height);
     public void noClip();
     public void fill(Color color);
     public void noFill();

@@ -61,10 +61,10 @@ public class FontResolver {
     public static Font resolveSystemFont(String fontName, int size) {
         // The directories are scanned again on every call.
         FontFactory.registerDirectories();
-        com.itextpdf.text.Font _font = FontFactory.getFont(fontName);
-        if (_font == null)
+        com.itextpdf.text.Font itextFont = FontFactory.getFont(fontName);
+        if (itextFont == null)
             throw new RNDRException("font not found: " + fontName);
-        BaseFont bf = _font.getBaseFont();
+        BaseFont bf = itextFont.getBaseFont();
         if (bf == null) {
             throw new RNDRException("font not found: " + fontName);
         }

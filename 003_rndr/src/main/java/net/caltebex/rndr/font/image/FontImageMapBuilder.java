@@ -118,7 +118,7 @@ public class FontImageMapBuilder {
         List<Character> characters = new ArrayList<>();
         Map<Character, GlyphVector> glyphs = new HashMap<>();
         Map<Character, java.awt.Rectangle> bounds = new HashMap<>();
-        for (char c = 32; c < 256; c++) {
+        for (char c = ' '; c < 256; c++) {
             // Control and format characters (e.g. the soft hyphen) have no glyph to show.
             if (Character.isISOControl(c) || Character.getType(c) == Character.FORMAT || !font.canDisplay(c)) {
                 continue;

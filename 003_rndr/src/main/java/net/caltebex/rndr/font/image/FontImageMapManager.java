@@ -47,11 +47,11 @@ public class FontImageMapManager {
             // Both the .ifm metrics and the .png atlas must exist; otherwise the map is rebuilt.
             if(cachedFile.exists() && cachedImageFile.exists()) {
                 logger.info("loading font from cache");
-                FontImageMap temp = FontImageMapIO.load(basename + ".ifm");
+                FontImageMap metrics = FontImageMapIO.load(basename + ".ifm");
                 Texture texture = null;
                 try {
                     texture = TextureIO.newTexture(new File(basename + ".png"), false);
-                    fontImageMap = new FontImageMap(temp, texture);
+                    fontImageMap = new FontImageMap(metrics, texture);
                 } catch (IOException e) {
                     throw new RNDRException(e);
                 }

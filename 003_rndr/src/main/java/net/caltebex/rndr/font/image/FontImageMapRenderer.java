@@ -45,8 +45,8 @@ public class FontImageMapRenderer implements FontMapRenderer {
     }
 
     @Override
-    public List<CharacterRectangle> render(GL gl, FontMap fontImageMap, String text, double x, double y) {
-        return render(gl, fontImageMap, text, x, y, 0);
+    public List<CharacterRectangle> render(GL gl, FontMap fontMap, String text, double x, double y) {
+        return render(gl, fontMap, text, x, y, 0);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class FontImageMapRenderer implements FontMapRenderer {
             for(int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
                 // A non-breaking space (U+00A0) is drawn as a plain space.
-                if((int)c == 160) {
-                    c  = 32;
+                if(c == '\u00A0') {
+                    c  = ' ';
                 }
 
 
@@ -142,20 +142,20 @@ public class FontImageMapRenderer implements FontMapRenderer {
     }
 
     @Override
-    public List<CharacterRectangle> render(GL3 gl, Matrix44 projection, Matrix44 modelView, FontMap fontImageMap, String text, double x, double y) {
+    public List<CharacterRectangle> render(GL3 gl, Matrix44 projection, Matrix44 modelView, FontMap fontMap, String text, double x, double y) {
         return null;
     }
 
     @Override
-    public List<CharacterRectangle> render(GL3 gl, Matrix44 projection, Matrix44 modelView, FontMap fontImageMap, String text, double x, double y, double tracking) {
+    public List<CharacterRectangle> render(GL3 gl, Matrix44 projection, Matrix44 modelView, FontMap fontMap, String text, double x, double y, double tracking) {
         return null;
     }
 
     private Rectangle clipRectangle;
 
     @Override
-    public void clip(double left, double right, double width, double height) {
-        this.clipRectangle = new Rectangle(left, right, width, height);
+    public void clip(double left, double top, double width, double height) {
+        this.clipRectangle = new Rectangle(left, top, width, height);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class FontImageMapRenderer implements FontMapRenderer {
         // 20-pixel cell with s 2 gives a 16-pixel quad whose u starts 2 pixels into the cell.
         float s = fontImageMap.getSanding();
         // u and v are both divided by the texture height, so the atlas is taken to be square.
-        float packSize = (float) fontImageMap.getTexture().getHeight();
+        float packSize = fontImageMap.getTexture().getHeight();
 
         if (fontImageMap.getMap().get(character) != null) {
             gl2.glBegin(GL2.GL_QUADS);

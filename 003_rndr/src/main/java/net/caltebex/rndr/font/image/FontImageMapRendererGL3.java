@@ -68,7 +68,7 @@ public class FontImageMapRendererGL3 implements FontMapRenderer {
     }
 
     @Override
-    public List<CharacterRectangle> render(GL gl, FontMap fontImageMap, String text, double x, double y) {
+    public List<CharacterRectangle> render(GL gl, FontMap fontMap, String text, double x, double y) {
         return null;
     }
 
@@ -78,8 +78,8 @@ public class FontImageMapRendererGL3 implements FontMapRenderer {
     }
 
     @Override
-    public List<CharacterRectangle> render(GL3 gl, Matrix44 projection, Matrix44 modelView, FontMap fontImageMap, String text, double x, double y) {
-        return render(gl, projection, modelView, fontImageMap, text, x, y, 0.0);
+    public List<CharacterRectangle> render(GL3 gl, Matrix44 projection, Matrix44 modelView, FontMap fontMap, String text, double x, double y) {
+        return render(gl, projection, modelView, fontMap, text, x, y, 0.0);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class FontImageMapRendererGL3 implements FontMapRenderer {
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
                 // A non-breaking space (U+00A0) is drawn as a plain space.
-                if (c == 160) {
-                    c = 32;
+                if (c == '\u00A0') {
+                    c = ' ';
                 }
 
                 if (i != 0) {
@@ -172,8 +172,8 @@ public class FontImageMapRendererGL3 implements FontMapRenderer {
     }
 
     @Override
-    public void clip(double left, double right, double width, double height) {
-        this.clipRectangle = new Rectangle(left, right, width, height);
+    public void clip(double left, double top, double width, double height) {
+        this.clipRectangle = new Rectangle(left, top, width, height);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class FontImageMapRendererGL3 implements FontMapRenderer {
         // starting 2 pixels into the cell.
         float s = fontImageMap.getSanding();
         // Both u and v divide by the texture height, so the atlas is taken to be square.
-        float packSize = (float) fontImageMap.getTexture().getHeight();
+        float packSize = fontImageMap.getTexture().getHeight();
 
         if(fontImageMap.getMap().get(character) != null) {
             double characterWidth = fontImageMap.getMap().get(character).getArea().width - 2.0f * s;

@@ -34,7 +34,7 @@ public class FontVectorMapBuilder {
         fontVectorMap.leading = lineMetrics.getDescent() + lineMetrics.getLeading();
 
         GlyphExtractor extractor = new GlyphExtractor();
-        for (char c = 32; c < 256; c++) {
+        for (char c = ' '; c < 256; c++) {
             if (Character.isISOControl(c) || Character.getType(c) == Character.FORMAT || !font.canDisplay(c)) {
                 continue;
             }

@@ -38,9 +38,9 @@ public class FontVectorMapRenderer implements FontMapRenderer {
         FontVectorMap fontVectorMap = (FontVectorMap) fontMap;
         double width = 0;
         for(char c : text.toCharArray()) {
-            FontVectorMap.Entry entity = fontVectorMap.characters.get(c);
-            if(entity != null) {
-                width += entity.width;
+            FontVectorMap.Entry entry = fontVectorMap.characters.get(c);
+            if(entry != null) {
+                width += entry.width;
             }
         }
         return width;
