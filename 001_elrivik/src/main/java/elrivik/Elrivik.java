@@ -571,23 +571,23 @@ public class Elrivik extends SketchGL3
 
     if(time > 169.0 && time < 173) {
       background(Color.BLACK);
-      Writer writer2 = new Writer(gl3);
-      writer2.projection(ortho);
-      writer2.modelView(Linear.multiply(Transforms.translate(new Vector3(640, 360, 0)), Transforms.rotateZ(-Math.PI * 0.5), Transforms.translate(new Vector3(-640, -360, 0))));
-      writer2.font(font);
-      writer2.fill(new Color(209/255.0, 221/255.0, 221/255.0));
-      double w = writer2.textWidth("EXIT/LEFT");
-      writer2.cursor(1280/2.0-w/2.0, -260);
-      writer2.text("EXIT/LEFT");
+      Writer leftWriter = new Writer(gl3);
+      leftWriter.projection(ortho);
+      leftWriter.modelView(Linear.multiply(Transforms.translate(new Vector3(640, 360, 0)), Transforms.rotateZ(-Math.PI * 0.5), Transforms.translate(new Vector3(-640, -360, 0))));
+      leftWriter.font(font);
+      leftWriter.fill(new Color(209/255.0, 221/255.0, 221/255.0));
+      double w = leftWriter.textWidth("EXIT/LEFT");
+      leftWriter.cursor(1280/2.0-w/2.0, -260);
+      leftWriter.text("EXIT/LEFT");
 
-      Writer writer21 = new Writer(gl3);
-      writer21.projection(ortho);
-      writer21.modelView(Linear.multiply(Transforms.translate(new Vector3(640, 360, 0)), Transforms.rotateZ(Math.PI * 0.5), Transforms.translate(new Vector3(-640, -360, 0))));
-      writer21.font(font);
-      writer21.fill(new Color(209/255.0, 221/255.0, 221/255.0));
-      w = writer21.textWidth("EXIT/RIGHT");
-      writer21.cursor(1280/2.0-w/2.0, -260);
-      writer21.text("EXIT/RIGHT");
+      Writer rightWriter = new Writer(gl3);
+      rightWriter.projection(ortho);
+      rightWriter.modelView(Linear.multiply(Transforms.translate(new Vector3(640, 360, 0)), Transforms.rotateZ(Math.PI * 0.5), Transforms.translate(new Vector3(-640, -360, 0))));
+      rightWriter.font(font);
+      rightWriter.fill(new Color(209/255.0, 221/255.0, 221/255.0));
+      w = rightWriter.textWidth("EXIT/RIGHT");
+      rightWriter.cursor(1280/2.0-w/2.0, -260);
+      rightWriter.text("EXIT/RIGHT");
     }
 
     // The flag keeps destroy() from being called on later frames.

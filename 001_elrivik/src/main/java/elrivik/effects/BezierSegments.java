@@ -108,9 +108,7 @@ public class BezierSegments {
 
 	public void initGlyphs(BezierSegmentsParameters.PathParameters pathParameters) {
 		// One shared timestamp gives every glyph created in this call the same animation start.
-		long ct =
-
-				System.currentTimeMillis();
+		long ct = System.currentTimeMillis();
 		for(Shape shape : composition.shapes(pathParameters.pathRegex)) {
 			for(Contour contour : shape) {
 				List<Glyph> glyphs = new ArrayList<>();

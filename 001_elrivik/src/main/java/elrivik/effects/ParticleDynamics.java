@@ -69,8 +69,8 @@ public class ParticleDynamics {
 		BufferWriter bw = new BufferWriter(buffer);
 		
 		// The update quad is in pixel units of the target, matching the ortho projection in draw.
-		double w = ((ColorBuffer) positionsTargets[0].colorBuffers.get(0)).width;
-		double h = ((ColorBuffer) positionsTargets[0].colorBuffers.get(0)).height;
+		double w = positionsTargets[0].colorBuffers.get(0).width;
+		double h = positionsTargets[0].colorBuffers.get(0).height;
 		
 		Vector3 p00 = new Vector3(0,0,0);		
 		Vector3 p10 = new Vector3(w,0,0);
@@ -93,28 +93,28 @@ public class ParticleDynamics {
 				VertexShader.load(gl3, this.getClass().getResourceAsStream("/shaders/particledynamics/update.vert")),
 				FragmentShader.load(gl3, this.getClass().getResourceAsStream("/shaders/particledynamics/update.frag")));
 			
-		ByteBuffer buffer2 = ByteBuffer.allocateDirect(particleLayout.size()*6);
-		BufferWriter bw1 = new BufferWriter(buffer2);
+		ByteBuffer particleBuffer = ByteBuffer.allocateDirect(particleLayout.size()*6);
+		BufferWriter particleWriter = new BufferWriter(particleBuffer);
 		
 		// Each particle is a quad 0.02 units across, centred on its origin.
-		double w1 = 0.01;
-		double h1 = 0.01;
+		double particleW = 0.01;
+		double particleH = 0.01;
 		
-		Vector3 p001 = new Vector3(-w1, h1, 0);		
-		Vector3 p101 = new Vector3(w1, h1, 0);
-		Vector3 p111 = new Vector3(w1, -h1, 0);
-		Vector3 p011 = new Vector3(-w1, -h1, 0);
+		Vector3 q00 = new Vector3(-particleW, particleH, 0);		
+		Vector3 q10 = new Vector3(particleW, particleH, 0);
+		Vector3 q11 = new Vector3(particleW, -particleH, 0);
+		Vector3 q01 = new Vector3(-particleW, -particleH, 0);
 
-		Vector2 t001 = new Vector2(0.0, 0.0);		
-		Vector2 t101 = new Vector2(1.0, 0.0);
-		Vector2 t111 = new Vector2(1.0, 1.0);
-		Vector2 t011 = new Vector2(0.0, 1.0);	
+		Vector2 uv00 = new Vector2(0.0, 0.0);		
+		Vector2 uv10 = new Vector2(1.0, 0.0);
+		Vector2 uv11 = new Vector2(1.0, 1.0);
+		Vector2 uv01 = new Vector2(0.0, 1.0);	
 		
-		bw1.write(t001).write(p001).write(t101).write(p101).write(t111).write(p111);
-		bw1.write(t001).write(p001).write(t011).write(p011).write(t111).write(p111);
-		buffer2.rewind();
+		particleWriter.write(uv00).write(q00).write(uv10).write(q10).write(uv11).write(q11);
+		particleWriter.write(uv00).write(q00).write(uv01).write(q01).write(uv11).write(q11);
+		particleBuffer.rewind();
 		
-		particle = VBO.createStaticVBO(gl3, buffer2, particleLayout.size()*6);
+		particle = VBO.createStaticVBO(gl3, particleBuffer, particleLayout.size()*6);
 		
 		particleShader = Shader.createShader(gl3, 
 				VertexShader.load(gl3, this.getClass().getResourceAsStream("/shaders/particledynamics/particle.vert")),
@@ -127,8 +127,8 @@ public class ParticleDynamics {
 		int src = frame%2;
 		int dest = (frame+1)%2;
 		
-		int w = ((ColorBuffer) positionsTargets[0].colorBuffers.get(0)).width;
-		int h = ((ColorBuffer) positionsTargets[0].colorBuffers.get(0)).height;
+		int w = positionsTargets[0].colorBuffers.get(0).width;
+		int h = positionsTargets[0].colorBuffers.get(0).height;
 		
 		gl3.glActiveTexture(GL3.GL_TEXTURE0);
 		

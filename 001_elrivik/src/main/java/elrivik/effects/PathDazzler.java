@@ -68,8 +68,7 @@ public class PathDazzler {
         int line = 0;
         Vector2 cursor = new Vector2(200.0, 0);
         for (char c : text.toCharArray()) {
-            char cl = c;
-            for(Shape shape : vectorFont.characters.get(cl).composition.shapes(".*")) {
+            for(Shape shape : vectorFont.characters.get(c).composition.shapes(".*")) {
                 for (Contour contour : shape) {
                     for (Segment segment : contour) {
 
@@ -92,7 +91,7 @@ public class PathDazzler {
                 }
             }
             // Advance by the glyph width plus half the dot scale, e.g. 15 extra for a scale of 30.
-            cursor.x += vectorFont.characters.get(cl).width + scale / 2.0;
+            cursor.x += vectorFont.characters.get(c).width + scale / 2.0;
             // wrap to an indented new line
             if (cursor.x > 1080.0) {
                 line++;

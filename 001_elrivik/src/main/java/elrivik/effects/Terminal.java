@@ -28,7 +28,7 @@ public class Terminal {
     }
 
     // shifts every character of the input by the given offset
-    public String n(int offset, String input) {
+    public String shift(int offset, String input) {
         // The cast truncates to 16 bits, so shifts wrap around the char range. An offset of 0
         // returns the text unchanged.
         StringBuilder sb = new StringBuilder();
@@ -41,36 +41,36 @@ public class Terminal {
     public void draw(DrawerGL3 drawer, Matrix44 ortho, double time) {
         // The offset is 30 at time 0 and falls by 30 per second to 0 at time 1, e.g. 15 at time
         // 0.5.
-        int i = Math.max(0,(int) (30 - time * 30));
+        int offset = Math.max(0,(int) (30 - time * 30));
         if (Math.random() < 0.05) {
             // On about 5% of calls the offset grows by 0 to 29, because the compound assignment
             // truncates.
-            i += Math.random() * 30;
+            offset += Math.random() * 30;
         }
         // A new Writer is created on every call.
         Writer writer = new Writer(gl3);
-        writer.fill(new Color(0.2784313725490196, 0.6470588235294118, 0.7372549019607844, 1.0).shade(1.5));
+        writer.fill(new Color(71/255.0, 165/255.0, 188/255.0, 1.0).shade(1.5));
         writer.projection(ortho);
         writer.modelView(Matrix44.Identity);
         writer.font(font);
 
         writer.box(640/2.0, 0, 640, 720);
         writer.gaplessNewLine();
-        writer.text(n(i, "---GREY OTTER--------------------------------------------------------")).newLine();
-        writer.text(n(i, "---THE NONSTOP ALASKA EXPERIENCE-------------------------------------")).newLine();
-        writer.text(n(i, "---------------------------------------------------------------------")).newLine();
-        writer.text(n(i, "---MAY 2014----------------------------------------------------------")).newLine();
-        writer.text(n(i, "---------------------------------------------------------------------")).newLine();
-        writer.text(n(i, "---ALAN Q. MOSS------FLIGHT CAPTAIN----------------------------------")).newLine();
-        writer.text(n(i, "---------------------------------------------------------------------")).newLine();
-        writer.text(n(i, "---MAX FIELDS--------CO-PILOT----------------------------------------")).newLine();
-        writer.text(n(i, "---OSCAR WREN--------INTERCOM OPERATOR-------------------------------")).newLine();
-        writer.text(n(i, "---TOBY MARLOW-------SENIOR STEWARD----------------------------------")).newLine();
-        writer.text(n(i, "---SIMON KETTERBY----GROUND CONTROL----------------------------------")).newLine();
+        writer.text(shift(offset, "---GREY OTTER--------------------------------------------------------")).newLine();
+        writer.text(shift(offset, "---THE NONSTOP ALASKA EXPERIENCE-------------------------------------")).newLine();
+        writer.text(shift(offset, "---------------------------------------------------------------------")).newLine();
+        writer.text(shift(offset, "---MAY 2014----------------------------------------------------------")).newLine();
+        writer.text(shift(offset, "---------------------------------------------------------------------")).newLine();
+        writer.text(shift(offset, "---ALAN Q. MOSS------FLIGHT CAPTAIN----------------------------------")).newLine();
+        writer.text(shift(offset, "---------------------------------------------------------------------")).newLine();
+        writer.text(shift(offset, "---MAX FIELDS--------CO-PILOT----------------------------------------")).newLine();
+        writer.text(shift(offset, "---OSCAR WREN--------INTERCOM OPERATOR-------------------------------")).newLine();
+        writer.text(shift(offset, "---TOBY MARLOW-------SENIOR STEWARD----------------------------------")).newLine();
+        writer.text(shift(offset, "---SIMON KETTERBY----GROUND CONTROL----------------------------------")).newLine();
 
         // 31 filler lines follow the 11 header lines.
         for(int k = 0; k < 31; k ++) {
-            writer.text(n(i, "---------------------------------------------------------------------")).newLine();
+            writer.text(shift(offset, "---------------------------------------------------------------------")).newLine();
         }
     }
 }
