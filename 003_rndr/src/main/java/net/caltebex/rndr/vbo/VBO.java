@@ -72,7 +72,7 @@ public class VBO {
     }
 
     /**
-     * Reserves sizeInFloats * Buffers.SIZEOF_FLOAT bytes with no initial data; for example, 1000 floats give 4000
+     * Reserves sizeInFloats * 4 bytes with no initial data; for example, 1000 floats give 4000
      * bytes. The buffer is left bound.
      */
     public static VBO createMappedVBO(GL gl, int sizeInFloats) {
